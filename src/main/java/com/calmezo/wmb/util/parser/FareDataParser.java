@@ -1,0 +1,101 @@
+package com.calmezo.wmb.util.parser;
+
+import com.calmezo.wmb.util.XMLParser;
+
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
+
+/**
+ * Each method fetches one feed and returns the text of the last matching element, or null if there
+ * is none.
+ */
+public class FareDataParser {
+	
+	static final String Reimbursement = "Reimbursement";
+	static final String FARE = "Fare";
+	static final String Average = "Average";
+	static final String MPG = "MPG";
+	
+	public String parseFares(){
+		XMLParser parser = new XMLParser();
+		StringBuffer apiBuffer = new StringBuffer();
+
+		apiBuffer.append("http://transit-api.example/api/api/where/");
+		apiBuffer.append("rtfare.xml");
+		apiBuffer.append("?key=YOUR_API_KEY");
+
+		// The substring removes the final character of the URL; with no format arguments, a
+		// literal percent sign in it would make the format call throw.
+		String xmlString = parser.getXmlFromUrl(String.format(apiBuffer.toString().substring(0,apiBuffer.length()-1)));
+		Document doc = parser.getDomElement(xmlString);
+		// Unlike the alert parser, there is no null check here, so a document that fails to parse
+		// throws a NullPointerException.
+		NodeList rtFare = doc.getElementsByTagName(FARE);
+		String fare = null;
+		// Each pass overwrites the previous value, so with several matches only the last is
+		// returned.
+		for (int i = 0; i < rtFare.getLength(); i++) {
+			Element routes = (Element) rtFare.item(i);
+			fare = parser.getElementValue(routes);
+		}
+		return fare;
+	}
+	
+	public String parseMpgAvg(){
+		XMLParser parser = new XMLParser();
+		StringBuffer apiBuffer = new StringBuffer();
+
+		apiBuffer.append("http://transit-api.example/api/api/where/");
+		apiBuffer.append("rtmpgavg.xml");
+		apiBuffer.append("?key=YOUR_API_KEY");
+
+		String xmlString = parser.getXmlFromUrl(String.format(apiBuffer.toString().substring(0,apiBuffer.length()-1)));
+		Document doc = parser.getDomElement(xmlString);
+		NodeList rtMpgAvg = doc.getElementsByTagName(MPG);
+		String mpgAvg = null;
+		for (int i = 0; i < rtMpgAvg.getLength(); i++) {
+			Element routes = (Element) rtMpgAvg.item(i);
+			mpgAvg = parser.getElementValue(routes);
+		}
+		return mpgAvg;
+	}
+	
+	public String parseFuelAvg(){
+		XMLParser parser = new XMLParser();
+		StringBuffer apiBuffer = new StringBuffer();
+
+		apiBuffer.append("http://transit-api.example/api/api/where/");
+		apiBuffer.append("rtfuelavg.xml");
+		apiBuffer.append("?key=YOUR_API_KEY");
+
+		String xmlString = parser.getXmlFromUrl(String.format(apiBuffer.toString().substring(0,apiBuffer.length()-1)));
+		Document doc = parser.getDomElement(xmlString);
+		NodeList rtFuelAvg = doc.getElementsByTagName(Average);
+		String fuelAvg = null;
+		for (int i = 0; i < rtFuelAvg.getLength(); i++) {
+			Element routes = (Element) rtFuelAvg.item(i);
+			fuelAvg = parser.getElementValue(routes);
+		}
+		return fuelAvg;
+	}
+	
+	public String parseReimbursement(){
+		XMLParser parser = new XMLParser();
+		StringBuffer apiBuffer = new StringBuffer();
+
+		apiBuffer.append("http://transit-api.example/api/api/where/");
+		apiBuffer.append("RTReimbursement.xml");
+		apiBuffer.append("?key=YOUR_API_KEY");
+
+		String xmlString = parser.getXmlFromUrl(String.format(apiBuffer.toString().substring(0,apiBuffer.length()-1)));
+		Document doc = parser.getDomElement(xmlString);
+		NodeList rtReimbursement = doc.getElementsByTagName(Reimbursement);
+		String reimbursement = null;
+		for (int i = 0; i < rtReimbursement.getLength(); i++) {
+			Element routes = (Element) rtReimbursement.item(i);
+			reimbursement = parser.getElementValue(routes);
+		}
+		return reimbursement;
+	}
+}
