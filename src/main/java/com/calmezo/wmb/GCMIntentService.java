@@ -80,22 +80,22 @@ public class GCMIntentService extends GCMBaseIntentService {
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         // The notification uses a fixed id of 0, so each new alert replaces the previous one
         // instead of stacking.
-        Notification notification = new Notification(R.drawable.app_icon, message, when);
         String title = context.getString(R.string.app_name);
         // CLEAR_TOP with SINGLE_TOP reuses an existing MainActivity instead of stacking a new
         // copy.
         i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         PendingIntent intent0 = PendingIntent.getActivity(context, 0, i, PendingIntent.FLAG_UPDATE_CURRENT);
+        Notification notification = new Notification.Builder(context).setSmallIcon(R.drawable.app_icon)
+                .setTicker(message).setWhen(when).setContentTitle(title).setContentText(message)
+                .setContentIntent(intent0).build();
         
-        notification.flags |= Notification.FLAG_AUTO_CANCEL;
-
-        // Show the notification
-        notificationManager.notify(0, notification);
-        // These flags are set after notify, so they do not affect the notification already posted.
         notification.flags |= Notification.FLAG_AUTO_CANCEL;
         notification.defaults |= Notification.DEFAULT_SOUND;
         notification.defaults |= Notification.DEFAULT_VIBRATE;
         notification.defaults |= Notification.DEFAULT_LIGHTS;
+
+        // Show the notification
+        notificationManager.notify(0, notification);
     }
     
     private void sendGCMIntent(Context context, String message){ 

@@ -162,7 +162,7 @@ public class MainActivity extends LocationUpdateActivity implements LocationList
                 return false;
             }
         });
-
+        footerButtons(buttonClick);
     }
 
     private void footerButtons(Animation buttonClick) {

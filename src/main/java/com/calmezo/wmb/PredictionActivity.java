@@ -277,6 +277,9 @@ public class PredictionActivity extends Activity {
 	    	@Override
 	    	public boolean onTouch(View v, MotionEvent event) {
 	    		System.out.println("on touch listener");
+	    		if (event.getAction() != MotionEvent.ACTION_UP) {
+	    			return false;
+	    		}
 				/*If current stop is checked, turn to uncheck and remove from DB.
 				 * If it is unchecked, check and add to DB*/
 				

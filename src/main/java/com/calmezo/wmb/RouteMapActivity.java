@@ -678,7 +678,7 @@ public class RouteMapActivity extends Activity
         // walking directions from the current location to the stop
         protected Boolean doInBackground(final String... args) {
             try {
-                List<VehicleLocation> locationList = new ArrayList<VehicleLocation>();
+                List<LatLng> locationList = new ArrayList<LatLng>();
                 StringBuilder request = new StringBuilder();
                 Date currentDate = new Date();
 

@@ -122,12 +122,15 @@ public class RouteStopsActivity extends Activity {
         }else{
             favButton.setImageDrawable(getResources().getDrawable(R.drawable.ic_unfavorite));
         }
-               // Each touch event toggles the favourite state in both the icon and the database.
-               // Returning false lets the button go on handling the event.
+               // Each tap (on ACTION_UP) toggles the favourite state in both the icon and the
+               // database. Returning false lets the button go on handling the event.
                favButton.setOnTouchListener(new View.OnTouchListener() {
                @Override
                public boolean onTouch(View arg0, MotionEvent arg1) {
                    System.out.println("on touch listener");
+                   if (arg1.getAction() != MotionEvent.ACTION_UP) {
+                       return false;
+                   }
                    if (isRouteFav){
                        favButton.setImageDrawable(getResources().getDrawable(R.drawable.ic_unfavorite));
                        datasource.makeRouteUnFav(selectedRt);

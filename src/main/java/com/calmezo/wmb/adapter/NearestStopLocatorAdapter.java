@@ -33,6 +33,8 @@ public class NearestStopLocatorAdapter extends ArrayAdapter<RouteStop>  {
 	private final List<RouteStop> routeStops;
 
     private ArrayList<RouteStop> routeStopList;
+    // The nearest stops as first shown, which an empty search brings back
+    private final ArrayList<RouteStop> nearestStops;
     private RouteStopFilter filter;
     
  //List containing stops without any directions filters applied
@@ -44,6 +46,7 @@ public class NearestStopLocatorAdapter extends ArrayAdapter<RouteStop>  {
 		this.context = context;
 		this.routeStops = routeStops;
 		this.routeStopList = (ArrayList<RouteStop>) routeStops;
+		this.nearestStops = new ArrayList<RouteStop>(routeStops);
 		this.originalList = originalList;
 	}
 	
@@ -125,11 +128,9 @@ public class NearestStopLocatorAdapter extends ArrayAdapter<RouteStop>  {
           } else {
 
             synchronized (this) {
-              System.out.println("performfiltering 2 " + routeStops.size());              
-              // The empty-search branch returns routeStops, the same list clear() empties in
-              // publishResults, so the refill loop then copies nothing.
-              results.values = routeStops;
-              results.count = routeStops.size();
+              System.out.println("performfiltering 2 " + nearestStops.size());              
+              results.values = nearestStops;
+              results.count = nearestStops.size();
             }
           	
           }

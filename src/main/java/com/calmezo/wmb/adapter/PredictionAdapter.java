@@ -113,9 +113,8 @@ public class PredictionAdapter extends ArrayAdapter<Prediction> {
 			 } else {
 				 subtitle.setText("Est Arrival ");
 				 
-				 // Integer division means only 120 seconds or more shows minutes. 150 seconds
-				 // gives "2 min", and 60 to 119 seconds still shows "< 1 min".
-				 if(seconds/60 > 1) {
+				 // A whole minute or more shows minutes, e.g. 90 seconds gives "1 min".
+				 if(seconds/60 >= 1) {
 					 subtitle2.setText(minutes + " min");
 				 } else {
 					subtitle2.setText("< 1 min"); 

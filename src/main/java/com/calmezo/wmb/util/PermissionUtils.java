@@ -1,0 +1,17 @@
+package com.calmezo.wmb.util;
+
+import android.content.Context;
+import android.content.pm.PackageManager;
+
+import androidx.core.content.ContextCompat;
+
+/**
+ * Runtime permission checks.
+ */
+public class PermissionUtils {
+
+	public static boolean hasPermission(Context context, String permission) {
+		return ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED;
+	}
+
+}
