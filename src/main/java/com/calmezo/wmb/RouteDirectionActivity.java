@@ -84,6 +84,7 @@ public class RouteDirectionActivity extends Activity {
 		final RouteDirectionAdapter adapter = new RouteDirectionAdapter(this,selectedRtNum,directionNames.toArray(new String[directionNames.size()]));
 
 		TextView myTextView = (TextView)findViewById(R.id.title);
+		myTextView.setText(selectedRtNumberAndRtName);
 
 
 		listView.setAdapter(adapter);

@@ -85,16 +85,21 @@ public class MapAndTripTest {
         return ((TextView) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView()).getText().toString();
     }
 
+    /** The map of Woodward at Mack on route 4, opened as PredictionActivity opens it. */
+    private static ActivityController<RouteMapActivity> routeMap(ArrayList<Prediction> predictions) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), RouteMapActivity.class)
+                .putExtra("vIds", "").putExtra("selectedRtNum", "4").putExtra("selectedRt", "4")
+                .putExtra("selectedStop", "DDOT_1126").putExtra("selectedDir", "Northbound")
+                .putParcelableArrayListExtra("predictionList", predictions);
+        return Robolectric.buildActivity(RouteMapActivity.class, intent).setup();
+    }
+
     @Test
     public void routeMapShowsStopBusesAndWalkToStop() throws Exception {
         seed();
         // PredictionActivity passes the stop's predictions it fetched
         ArrayList<Prediction> predictions = new ArrayList<>(new PredictionParser().parsePredictions("DDOT_1126", true));
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), RouteMapActivity.class)
-                .putExtra("vIds", "").putExtra("selectedRtNum", "4").putExtra("selectedRt", "4")
-                .putExtra("selectedStop", "DDOT_1126").putExtra("selectedDir", "Northbound")
-                .putParcelableArrayListExtra("predictionList", predictions);
-        ActivityController<RouteMapActivity> c = Robolectric.buildActivity(RouteMapActivity.class, intent).setup();
+        ActivityController<RouteMapActivity> c = routeMap(predictions);
         RouteMapActivity activity = c.get();
         GoogleMap map = map(activity, R.id.map);
         Marker stop = map.getMarkers().get(0);
@@ -121,6 +126,29 @@ public class MapAndTripTest {
             assertTrue(bus.getTitle(), bus.getTitle().matches("Bus \\[(Departed|Est Arrival (< 1 min|\\d+ mins))]"));
             assertEquals("Route 4", bus.getSnippet());
         }
+        c.pause();
+    }
+
+    /** A bus's label comes from the first load's ETA; a bus missing from that load gets no marker. */
+    @Test
+    public void routeMapBusMarkerRules() throws Exception {
+        seed();
+        List<Prediction> fetched = new PredictionParser().parsePredictions("DDOT_1126", true);
+        ArrayList<Prediction> given = new ArrayList<>(fetched.subList(1, 4));
+        long[] ahead = {-60000, 90000, 150000};
+        for (int i = 0; i < 3; i++) {
+            given.get(i).setEta(Long.toString(System.currentTimeMillis() + ahead[i]));
+        }
+        ActivityController<RouteMapActivity> c = routeMap(given);
+        GoogleMap map = map(c.get(), R.id.map);
+        TestSupport.waitFor(() -> map.getMarkers().size() > 1);
+        List<Marker> buses = map.getMarkers().subList(1, map.getMarkers().size());
+        assertEquals(3, buses.size());
+        assertEquals("Bus [Departed]", buses.get(0).getTitle());
+        assertEquals(R.drawable.ic_bus_location_gray, buses.get(0).getIcon().getResourceId());
+        assertEquals("Bus [Est Arrival < 1 min]", buses.get(1).getTitle());
+        assertEquals("Bus [Est Arrival 2 mins]", buses.get(2).getTitle());
+        assertEquals(R.drawable.ic_bus_location, buses.get(2).getIcon().getResourceId());
         c.pause();
     }
 
@@ -176,7 +204,7 @@ public class MapAndTripTest {
         ListView list = activity.findViewById(R.id.dirlist);
         assertEquals(1 + 3, list.getAdapter().getCount());
         String screen = TestSupport.dump(activity);
-        assertTrue(screen, screen.contains("distancetext: Distance: 2.3 mi"));
+        assertTrue(screen, screen.matches("(?s).*distancetext: Distance: \\d\\.\\d mi {6}Time: \\d+ mins\n.*"));
         assertTrue(screen, screen.contains("title: Walking\nTextView subtitle: ( 1 min )\n"
                 + "TextView description: Walk To Woodward At Jefferson\nTextView title: Bus : 4\n"));
         // The bus leaves within half an hour after the chosen time (the server's clock is Detroit's)

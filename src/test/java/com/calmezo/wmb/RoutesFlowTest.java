@@ -99,6 +99,7 @@ public class RoutesFlowTest {
     public void routeDirections() throws Exception {
         Activity a = Robolectric.buildActivity(RoutesActivity.class).setup().get();
         a = open(a, R.id.routesMainListView, 1);
+        assertEquals("4 - Woodward", ((TextView) a.findViewById(R.id.title)).getText().toString());
         ListView list = a.findViewById(R.id.rdMainListView);
         assertEquals("[Northbound, Southbound]", rows(list, R.id.label).toString());
         assertEquals("[4, 4]", rows(list, R.id.stopimagetext).toString());
