@@ -352,69 +352,74 @@ public class TransitServer {
             start = Long.parseLong(dep);
             start = start < 100000000000L ? start * 1000 : start;  // seconds, or milliseconds
         }
-        List<String> steps = new ArrayList<>();
-        List<double[]> all = new ArrayList<>();
-        double total;
-        long end;
-        String times = "";
         if (!"transit".equals(q.get("mode"))) {
-            total = metres(o.lat, o.lon, d.lat, d.lon);
-            end = start + walkMs(total);
-            steps.add(step("WALKING", "Walk to " + d.address, total, (end - start) / 1000, line(o, d), null));
-            all.addAll(line(o, d));
-        } else {
-            RouteDir best = null;
-            int bi = 0;
-            int bj = 0;
-            double nearO = nearest(o);
-            double nearD = nearest(d);
-            for (RouteDir rd : routeDirs) {
-                for (int i = 0; i < rd.stops.size(); i++) {
-                    for (int j = i + 1; j < rd.stops.size(); j++) {
-                        if (metres(rd.stops.get(i), o) <= nearO + 30 && metres(rd.stops.get(j), d) <= nearD + 30
-                                && (best == null || rd.at[j] - rd.at[i] < best.at[bj] - best.at[bi])) {
-                            best = rd;
-                            bi = i;
-                            bj = j;
-                        }
+            double total = metres(o.lat, o.lon, d.lat, d.lon);
+            long end = start + walkMs(total);
+            List<String> steps = List.of(step("WALKING", "Walk to " + d.address, total, (end - start) / 1000, line(o, d), null));
+            return "{\"status\":\"OK\",\"routes\":[" + route(o, d, steps, line(o, d), total, start, end, "") + "]}";
+        }
+        RouteDir best = null;
+        int bi = 0;
+        int bj = 0;
+        double nearO = nearest(o);
+        double nearD = nearest(d);
+        for (RouteDir rd : routeDirs) {
+            for (int i = 0; i < rd.stops.size(); i++) {
+                for (int j = i + 1; j < rd.stops.size(); j++) {
+                    if (metres(rd.stops.get(i), o) <= nearO + 30 && metres(rd.stops.get(j), d) <= nearD + 30
+                            && (best == null || rd.at[j] - rd.at[i] < best.at[bj] - best.at[bi])) {
+                        best = rd;
+                        bi = i;
+                        bj = j;
                     }
                 }
             }
-            if (best == null) {
-                return "{\"status\":\"ZERO_RESULTS\",\"routes\":[]}";
-            }
-            Stop board = best.stops.get(bi);
-            Stop alight = best.stops.get(bj);
-            Place pb = new Place(board.lat, board.lon, title(board.name));
-            Place pa = new Place(alight.lat, alight.lon, title(alight.name));
-            double walk1 = metres(board, o);
-            double walk2 = metres(alight, d);
-            long k = Math.floorDiv(start + walkMs(walk1) - arrivalAt(best, 0, bi) + HEADWAY - 1, HEADWAY);
+        }
+        if (best == null) {
+            return "{\"status\":\"ZERO_RESULTS\",\"routes\":[]}";
+        }
+        Stop board = best.stops.get(bi);
+        Stop alight = best.stops.get(bj);
+        Place pb = new Place(board.lat, board.lon, title(board.name));
+        Place pa = new Place(alight.lat, alight.lon, title(alight.name));
+        double walk1 = metres(board, o);
+        double walk2 = metres(alight, d);
+        List<double[]> ride = new ArrayList<>();
+        for (int i = bi; i <= bj; i++) {
+            ride.add(new double[] {best.stops.get(i).lat, best.stops.get(i).lon});
+        }
+        List<double[]> all = new ArrayList<>(line(o, pb));
+        all.addAll(ride);
+        all.addAll(line(pa, d));
+        double total = walk1 + best.at[bj] - best.at[bi] + walk2;
+        String headsign = title(best.stops.get(best.stops.size() - 1).name);
+        // The next four buses that can be caught are the four routes offered
+        long first = Math.floorDiv(start + walkMs(walk1) - arrivalAt(best, 0, bi) + HEADWAY - 1, HEADWAY);
+        List<String> routes = new ArrayList<>();
+        for (long k = first; k < first + 4; k++) {
             long boardAt = arrivalAt(best, k, bi);
             long alightAt = arrivalAt(best, k, bj);
-            start = boardAt - walkMs(walk1);  // leave just in time for that bus
-            end = alightAt + walkMs(walk2);
-            List<double[]> ride = new ArrayList<>();
-            for (int i = bi; i <= bj; i++) {
-                ride.add(new double[] {best.stops.get(i).lat, best.stops.get(i).lon});
-            }
-            String headsign = title(best.stops.get(best.stops.size() - 1).name);
+            long leave = boardAt - walkMs(walk1);  // leave just in time for that bus
+            long end = alightAt + walkMs(walk2);
             String transit = "{\"line\":{\"vehicle\":{\"type\":\"BUS\",\"name\":\"Bus\"},\"short_name\":"
                     + str(best.route[1]) + ",\"name\":" + str(title(best.route[2])) + ",\"color\":\"#004445\"},"
                     + "\"departure_stop\":{\"name\":" + str(pb.address) + ",\"location\":" + loc(pb.lat, pb.lon) + "},"
                     + "\"arrival_stop\":{\"name\":" + str(pa.address) + ",\"location\":" + loc(pa.lat, pa.lon) + "},"
                     + "\"departure_time\":" + time(boardAt) + ",\"arrival_time\":" + time(alightAt)
                     + ",\"headsign\":" + str(headsign) + ",\"num_stops\":" + (bj - bi) + "}";
-            steps.add(step("WALKING", "Walk to " + pb.address, walk1, walkMs(walk1) / 1000, line(o, pb), null));
-            steps.add(step("TRANSIT", "Bus towards " + headsign, best.at[bj] - best.at[bi],
-                    (alightAt - boardAt) / 1000, ride, transit));
-            steps.add(step("WALKING", "Walk to " + d.address, walk2, walkMs(walk2) / 1000, line(pa, d), null));
-            total = walk1 + best.at[bj] - best.at[bi] + walk2;
-            all.addAll(line(o, pb));
-            all.addAll(ride);
-            all.addAll(line(pa, d));
-            times = ",\"departure_time\":" + time(start) + ",\"arrival_time\":" + time(end);
+            List<String> steps = List.of(
+                    step("WALKING", "Walk to " + pb.address, walk1, walkMs(walk1) / 1000, line(o, pb), null),
+                    step("TRANSIT", "Bus towards " + headsign, best.at[bj] - best.at[bi],
+                            (alightAt - boardAt) / 1000, ride, transit),
+                    step("WALKING", "Walk to " + d.address, walk2, walkMs(walk2) / 1000, line(pa, d), null));
+            routes.add(route(o, d, steps, all, total, leave, end,
+                    ",\"departure_time\":" + time(leave) + ",\"arrival_time\":" + time(end)));
         }
+        return "{\"status\":\"OK\",\"routes\":[" + String.join(",", routes) + "]}";
+    }
+
+    static String route(Place o, Place d, List<String> steps, List<double[]> all, double total, long start, long end,
+            String times) {
         double[] ne = {-90, -180};
         double[] sw = {90, 180};
         for (double[] p : all) {
@@ -425,9 +430,9 @@ public class TransitServer {
                 + times + ",\"start_address\":" + str(o.address) + ",\"end_address\":" + str(d.address)
                 + ",\"start_location\":" + loc(o.lat, o.lon) + ",\"end_location\":" + loc(d.lat, d.lon)
                 + ",\"steps\":[" + String.join(",", steps) + "]}";
-        return "{\"status\":\"OK\",\"routes\":[{\"summary\":\"\",\"bounds\":{\"northeast\":" + loc(ne[0], ne[1])
+        return "{\"summary\":\"\",\"bounds\":{\"northeast\":" + loc(ne[0], ne[1])
                 + ",\"southwest\":" + loc(sw[0], sw[1]) + "},\"legs\":[" + leg + "],\"overview_polyline\":{\"points\":"
-                + str(polyline(all)) + "},\"warnings\":[]}]}";
+                + str(polyline(all)) + "},\"warnings\":[]}";
     }
 
     /** "lat,lng", or text matched against the stop names ("Woodward & Warren" finds WOODWARD AT WARREN). */

@@ -18,6 +18,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -195,8 +196,11 @@ public class MapAndTripTest {
 
         activity.findViewById(R.id.getroute).performClick();
         TestSupport.waitFor(() -> activity.findViewById(R.id.bottomView).getVisibility() == View.VISIBLE);
-        // One route from the server: button A, its three steps drawn, start and end pins
-        activity.findViewById(0).performClick();
+        // The server offers the next four buses as routes A to D; B is chosen and drawn
+        assertEquals(R.drawable.ic_d, shadowOf(((ImageButton) activity.findViewById(3)).getDrawable()).getCreatedFromResId());
+        activity.findViewById(1).performClick();
+        assertEquals(R.drawable.ic_b_selected, shadowOf(((ImageButton) activity.findViewById(1)).getDrawable()).getCreatedFromResId());
+        assertEquals(R.drawable.ic_a, shadowOf(((ImageButton) activity.findViewById(0)).getDrawable()).getCreatedFromResId());
         assertEquals(3, map.getPolylines().size());
         assertEquals(2, map.getMarkers().size());
         activity.findViewById(R.id.listroutebutton).performClick();
@@ -207,7 +211,7 @@ public class MapAndTripTest {
         assertTrue(screen, screen.matches("(?s).*distancetext: Distance: \\d\\.\\d mi {6}Time: \\d+ mins\n.*"));
         assertTrue(screen, screen.contains("title: Walking\nTextView subtitle: ( 1 min )\n"
                 + "TextView description: Walk To Woodward At Jefferson\nTextView title: Bus : 4\n"));
-        // The bus leaves within half an hour after the chosen time (the server's clock is Detroit's)
+        // Route B's bus leaves within half an hour after the chosen time (the server's clock is Detroit's)
         Matcher m = Pattern.compile("Leaving at (\\d+:\\d\\d[ap]m)").matcher(screen);
         assertTrue(screen, m.find());
         LocalTime shown = LocalTime.parse(m.group(1).toUpperCase(),

@@ -38,7 +38,7 @@ public class DirectionsAPITest {
                     }
                 });
         TestSupport.waitFor(() -> !answer.isEmpty());
-        assertEquals(1, answer.get(0).size());
+        assertEquals(4, answer.get(0).size());
         LegAbstract leg = answer.get(0).get(0).getLegs().get(0);
         assertEquals("2.2 mi", leg.getDistance());
         assertEquals(new LatLng(42.32916, -83.04443), leg.getStartLocation().getLocation());
