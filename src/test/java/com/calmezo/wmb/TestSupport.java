@@ -26,7 +26,10 @@ public final class TestSupport {
     private TestSupport() {
     }
 
-    /** Starts stubs/server when nothing answers on port 80 yet, and waits until it does. */
+    /**
+     * Starts stubs/server when nothing answers yet on port 80 of the servers' names (stubs/hosts),
+     * and waits until it does.
+     */
     public static synchronized void startServer() throws Exception {
         if (listening()) {
             return;
@@ -46,7 +49,7 @@ public final class TestSupport {
 
     private static boolean listening() {
         try (Socket socket = new Socket()) {
-            socket.connect(new InetSocketAddress("127.0.0.1", 80), 500);
+            socket.connect(new InetSocketAddress("transit-api.example", 80), 500);
             return true;
         } catch (IOException e) {
             return false;
