@@ -24,12 +24,15 @@ public class MapFragment extends Fragment {
         return view;
     }
 
-    /** Hands the map to the callback on the main thread. */
+    /** Hands the map to the callback on the main thread, then lays the map's view out again. */
     public void getMapAsync(final OnMapReadyCallback callback) {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
                 callback.onMapReady(map);
+                if (getView() != null) {
+                    getView().requestLayout();
+                }
             }
         });
     }
