@@ -444,15 +444,7 @@ public class TransitServer {
         if (m.matches()) {
             double lat = Double.parseDouble(m.group(1));
             double lon = Double.parseDouble(m.group(2));
-            Stop near = null;
-            for (RouteDir rd : routeDirs) {
-                for (Stop st : rd.stops) {
-                    if (near == null || metres(st.lat, st.lon, lat, lon) < metres(near.lat, near.lon, lat, lon)) {
-                        near = st;
-                    }
-                }
-            }
-            return new Place(lat, lon, title(near.name) + ", Detroit, MI, USA");  // the nearest corner
+            return new Place(lat, lon, title(nearestStop(lat, lon).name) + ", Detroit, MI, USA");  // the nearest corner
         }
         String key = words(s.split(",")[0]);
         Stop exact = null;
@@ -476,14 +468,21 @@ public class TransitServer {
                 .replaceAll("\\s+", " ").trim();
     }
 
-    static double nearest(Place p) {
-        double best = Double.MAX_VALUE;
+    static Stop nearestStop(double lat, double lon) {
+        Stop near = null;
         for (RouteDir rd : routeDirs) {
             for (Stop st : rd.stops) {
-                best = Math.min(best, metres(st, p));
+                if (near == null || metres(st.lat, st.lon, lat, lon) < metres(near.lat, near.lon, lat, lon)) {
+                    near = st;
+                }
             }
         }
-        return best;
+        return near;
+    }
+
+    /** Metres from p to the stop nearest it. */
+    static double nearest(Place p) {
+        return metres(nearestStop(p.lat, p.lon), p);
     }
 
     static String step(String mode, String text, double m, long seconds, List<double[]> pts, String transit) {

@@ -6,10 +6,10 @@ import android.location.Location;
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
-import androidx.core.content.ContextCompat;
 
 import com.calmezo.wmb.events.LocationChangedEvent;
 import com.calmezo.wmb.interfaces.Callback;
+import com.calmezo.wmb.util.PermissionUtils;
 import com.google.android.gms.maps.model.LatLng;
 
 import de.greenrobot.event.EventBus;
@@ -33,7 +33,7 @@ public class LocationUpdateActivity extends AppCompatActivity {
 	 */
 	public void enableLocation(Callback callback) {
 		String permission = android.Manifest.permission.ACCESS_FINE_LOCATION;
-		if (ContextCompat.checkSelfPermission(this, permission) == PackageManager.PERMISSION_GRANTED) {
+		if (PermissionUtils.hasPermission(this, permission)) {
 			callback.call();
 		} else if (!permissionRequested) {
 			permissionRequested = true;

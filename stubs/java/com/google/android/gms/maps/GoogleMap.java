@@ -29,7 +29,6 @@ public final class GoogleMap {
     private final List<Polyline> polylines = new ArrayList<>();
     private final UiSettings uiSettings = new UiSettings();
     private CameraPosition camera = new CameraPosition(new LatLng(0, 0), 2);
-    private boolean myLocationEnabled;
     private FrameLayout view;
     private View infoWindow;
 
@@ -38,7 +37,6 @@ public final class GoogleMap {
     private OnInfoWindowClickListener onInfoWindowClickListener;
     private OnMapLongClickListener onMapLongClickListener;
     private OnMarkerClickListener onMarkerClickListener;
-    private OnMarkerDragListener onMarkerDragListener;
 
     GoogleMap() {
     }
@@ -110,10 +108,6 @@ public final class GoogleMap {
         }
     }
 
-    public CameraPosition getCameraPosition() {
-        return camera;
-    }
-
     public Projection getProjection() {
         int width = view != null ? view.getWidth() : 0;
         int height = view != null ? view.getHeight() : 0;
@@ -124,12 +118,8 @@ public final class GoogleMap {
         return uiSettings;
     }
 
+    /** Ignored: no location dot is drawn. */
     public void setMyLocationEnabled(boolean enabled) {
-        myLocationEnabled = enabled;
-    }
-
-    public boolean isMyLocationEnabled() {
-        return myLocationEnabled;
     }
 
     public void setInfoWindowAdapter(InfoWindowAdapter adapter) {
@@ -152,9 +142,8 @@ public final class GoogleMap {
         onMarkerClickListener = listener;
     }
 
-    /** Kept only: markers here cannot be dragged. */
+    /** Ignored: markers here cannot be dragged. */
     public void setOnMarkerDragListener(OnMarkerDragListener listener) {
-        onMarkerDragListener = listener;
     }
 
     /**
