@@ -5,6 +5,7 @@
 //
 // Run: java stubs/server/TransitServer.java [port]    (default port 80, on 127.0.0.1)
 //   -Ddata.dir=<dir>         data folder (default stubs/server/data)
+//   -Dapi.key=<key>          the transit API's key; other keys are refused (default YOUR_API_KEY)
 //   -Drecords.file=<file>    analytics records are appended here (or env TRANSIT_RECORDS;
 //                            default /tmp/transit-records.txt); GET /busapp/records lists them.
 import com.sun.net.httpserver.HttpExchange;
@@ -63,6 +64,7 @@ public class TransitServer {
         long phase;
     }
 
+    static final String API_KEY = System.getProperty("api.key", "YOUR_API_KEY");
     static Path dataDir;
     static Path recordsFile;
     static final List<String> records = Collections.synchronizedList(new ArrayList<>());
@@ -144,7 +146,9 @@ public class TransitServer {
             Map<String, String> q = query(rawQuery);
             String api = "/api/api/where/";
             String process = q.getOrDefault("process", "");
-            if (path.startsWith(api + "arrivals-and-departures-for-stop/") && path.endsWith(".xml")) {
+            if (path.startsWith(api) && !API_KEY.equals(q.get("key"))) {
+                send(ex, 401, "text/plain", "Invalid key");
+            } else if (path.startsWith(api + "arrivals-and-departures-for-stop/") && path.endsWith(".xml")) {
                 String stopId = path.substring((api + "arrivals-and-departures-for-stop/").length(), path.length() - 4);
                 send(ex, 200, "text/xml", arrivals(stopId, minutes(q, "minutesBefore", 0), minutes(q, "minutesAfter", 35)));
             } else if (path.equals(api + "rtservicealerts.xml")) {
@@ -155,7 +159,7 @@ public class TransitServer {
             } else if (path.equals(api + "rttime")) {
                 send(ex, 200, "text/xml", xml(el("tm", BUS_TIME.format(Instant.now().atZone(ZONE)))));
             } else if (path.equals(api + "rtvehicles.xml")) {
-                send(ex, 200, "text/xml", vehicles(find(rawQuery, "(?i)vehicleid=([^&]*)")));
+                send(ex, 200, "text/xml", vehicles(q.getOrDefault("vehicleid", "")));
             } else if (path.equals("/mobile/clientRequest") && process.equals("6")) {
                 send(ex, 200, "text/xml", xml(el("versionId", lines("version.txt").get(0))));
             } else if (path.equals("/busapp/clientRequest") && process.equals("10")) {
@@ -592,11 +596,6 @@ public class TransitServer {
             }
         }
         return q;
-    }
-
-    static String find(String raw, String regex) {
-        Matcher m = Pattern.compile(regex).matcher(raw == null ? "" : raw);
-        return m.find() ? URLDecoder.decode(m.group(1), StandardCharsets.UTF_8) : "";
     }
 
     static String str(String s) {

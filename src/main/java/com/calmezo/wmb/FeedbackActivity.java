@@ -381,8 +381,8 @@ private TelephonyManager telephonyManager;
 
 	Dialog pauseDialog;
 	/**
-	 * The msg and permission arguments are not used. The dialog always shows the same storage text
-	 * and only closes when OK is tapped.
+	 * The msg argument is not used. The dialog always shows the same storage text and only closes
+	 * when OK is tapped, which then asks for the permission.
 	 */
 	public void showDialog(String msg, Context context,
             final String permission) {
@@ -405,6 +405,7 @@ private TelephonyManager telephonyManager;
         final AlertDialog alert = alertBuilder.create();
         alert.setButton(AlertDialog.BUTTON_POSITIVE, "OK", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
+                ActivityCompat.requestPermissions(FeedbackActivity.this, new String[]{permission}, MY_PERMISSIONS_REQUEST_READ_EXTERNAL_STORAGE);
             }
         });
         alert.setCancelable(false);

@@ -11,6 +11,7 @@ import com.calmezo.wmb.model.AlertMessage;
 import com.calmezo.wmb.model.Settings;
 import com.calmezo.wmb.model.db.DbImpl;
 import com.calmezo.wmb.util.DateTimeHandler;
+import com.calmezo.wmb.util.SubmitToAnalyticsServer;
 import com.google.android.gcm.GCMBaseIntentService;
 
 import java.util.Date;
@@ -108,6 +109,7 @@ public class GCMIntentService extends GCMBaseIntentService {
     @Override
     protected void onRegistered(Context context, String registrationId) {
         Log.d(TAG, registrationId);
+        new SubmitToAnalyticsServer().submitRegistrationId(registrationId);
     }
 
     @Override

@@ -29,7 +29,7 @@ public class GlobalState extends Application{
      * These are static so code without an instance can read the context and the main-activity
      * flag. They are valid only after onCreate runs.
      */
-    private static boolean 		mainActivityActive;
+    private static volatile boolean mainActivityActive;
     private static Context 		context;
     private Double				Lat, Lon;
     public static LatLng 		currentLocation;
@@ -106,13 +106,18 @@ public class GlobalState extends Application{
     	getLocationManager().requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, mlocListener);
     }
     
-    public void stopLocationServices()
+    public synchronized void stopLocationServices()
     {
        	// Updates stop only while the main activity is inactive. Otherwise the timer keeps firing
        	// and retrying.
        	if(!mainActivityActive)
         {
-	       	getLocationManager().removeUpdates(mlocListener);
+	       	LocationManager locationManager = getLocationManager();
+	       	// No listener is registered until startLocationServices has run.
+	       	if(mlocListener != null)
+	       	{
+	       		locationManager.removeUpdates(mlocListener);
+	       	}
     		myTimer.cancel();
     		myTimer = null;
         }
@@ -156,7 +161,7 @@ public class GlobalState extends Application{
     	return mainActivityActive;
     }
     
-    private void setupTimer()
+    private synchronized void setupTimer()
     {
     	if(myTimer== null)
     	{

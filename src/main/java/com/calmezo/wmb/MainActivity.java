@@ -416,6 +416,9 @@ public class MainActivity extends LocationUpdateActivity implements LocationList
             }
         } catch (Exception e) {
             e.printStackTrace();
+            // A malformed line aborts the whole update, so the stored data is not replaced by
+            // partial lists.
+            throw new IllegalStateException("Malformed route data", e);
         }
     }
 
@@ -483,6 +486,11 @@ public class MainActivity extends LocationUpdateActivity implements LocationList
         super.onPause();
         GlobalState gs = (GlobalState) getApplication();
         GlobalState.setMainActivityActive(false);
+        // onResume asks for the updates again.
+        LocationManager locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
+        if (locationManager != null) {
+            locationManager.removeUpdates(this);
+        }
     }
 
     @Override
@@ -545,9 +553,11 @@ public class MainActivity extends LocationUpdateActivity implements LocationList
                         oldVersionId = v.getVersionId();
                         System.out.println("versionId ::::::: " + oldVersionId);
                         System.out.println("newVersionId ::::::: " + newVersionId);
+                        // The new version is stored only once its data is in, so a failed download is
+                        // tried again at the next check.
                         if (!oldVersionId.equals(newVersionId)) {
-                            createVersion(newVersionId);
                             insertDataFromAnalyticsServer();
+                            createVersion(newVersionId);
                         }
                     }
                 }
@@ -576,7 +586,10 @@ public class MainActivity extends LocationUpdateActivity implements LocationList
             if (regId.equals("")) {
                 GCMRegistrar.register(this, "YOUR_GCM_SENDER_ID");
                 regId = GCMRegistrar.getRegistrationId(this);
-                sendRegistrationToServer();
+                // Registration may finish later; GCMIntentService.onRegistered then sends the id.
+                if (!regId.equals("")) {
+                    sendRegistrationToServer();
+                }
             } else {
                 sendRegistrationToServer();
                 Log.d(TAG, "Already registered");

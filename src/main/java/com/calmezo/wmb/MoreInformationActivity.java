@@ -37,7 +37,6 @@ public class MoreInformationActivity extends Activity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		super.onCreate(savedInstanceState);		
 		datasource = new DbImpl(this);
 		setContentView(R.layout.moreinfo);
 		prepareLayoutForBackgroundImage();
@@ -172,6 +171,11 @@ public class MoreInformationActivity extends Activity {
 						gs = (GlobalState) getApplication();
 					}
 					getInfoFromServer();
+				}
+				else
+				{
+					// Offline, the copy stored at the last fetch is shown.
+					moreInformation = datasource.getMoreInformation();
 				}
 				result = true;
 			} catch (Exception e) {

@@ -417,6 +417,9 @@ public class PlanYourTripActivity extends Activity implements
 									// back to makeTripUnFav.
 									tripId = datasource.makeTripFav(favT);
 									isTripFav = true;
+									// The saved addresses stay a favourite when the route is asked for again
+									origStartAddress = favT.getStartAddress();
+									origEndAddress = favT.getEndAddress();
 								}
 							});
 					builder.setNegativeButton("Cancel",
@@ -972,6 +975,8 @@ public class PlanYourTripActivity extends Activity implements
 		// generated at that max
 		int routeSize = generateRouteList.size() > 4 ? 4 : generateRouteList
 				.size();
+		// Route A is selected again, for the directions list too
+		clickedIndex = 0;
 
 		// Create ImageButtons
 		for (int i = 0; i < routeSize; i++) {
@@ -1325,7 +1330,8 @@ public class PlanYourTripActivity extends Activity implements
 		mMap.setOnMapLongClickListener(this);
 
 		// Enters this branch only when both permissions are denied. checkPermission then returns
-		// false here, so this always leads to asking for permission.
+		// false here, so this always leads to asking for permission; the other branch, with a
+		// permission granted, shows the my-location layer.
 		if (ActivityCompat.checkSelfPermission(this,
 				Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
 				&& ActivityCompat.checkSelfPermission(this,
@@ -1336,6 +1342,7 @@ public class PlanYourTripActivity extends Activity implements
 				askPermission();
 			}
 		} else {
+			mMap.setMyLocationEnabled(true);
 
 			final View mapView = getFragmentManager()
 					.findFragmentById(R.id.mapview).getView();

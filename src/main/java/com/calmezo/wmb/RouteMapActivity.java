@@ -418,10 +418,9 @@ public class RouteMapActivity extends Activity
             sb = new StringBuilder();
             dir = new StringBuilder();
             Long eta = 0L;
-            // The ETA comes from predictionsMap, which ProgressTask builds once, not from the
-            // refreshed prediction. A vehicle gets a marker only if its id was in the first load
-            // and has a non-empty ETA.
-            Prediction p = predictionsMap.get(prediction.getVehicleId());
+            // The ETA comes from the refreshed prediction, so every vehicle with a non-empty ETA
+            // gets a marker.
+            Prediction p = prediction;
             if (p != null && p.getEta() != null && p.getEta().length() > 0) {
                 System.out.println("inside if......" + prediction.getVehicleId());
                 eta = Long.valueOf(p.getEta());
@@ -435,9 +434,9 @@ public class RouteMapActivity extends Activity
                     sb.append("[Departed]");
                     pin = R.drawable.ic_bus_location_gray;
                 } else {
-                    // Integer division: 150 s gives 2 and shows "2 mins", but anything from 0 to
-                    // 119 s gives 0 or 1 and falls through to "< 1 min".
-                    if ((seconds / 60L) > 1) {
+                    // Integer division: 150 s gives 2 and shows "2 mins", 90 s gives "1 mins", and
+                    // anything under 60 s falls through to "< 1 min".
+                    if ((seconds / 60L) >= 1) {
                         sb.append("[Est Arrival ");
                         sb.append((seconds) / 60L);
                         sb.append(" mins]");

@@ -71,12 +71,12 @@ public class SAutoBgButton extends ImageButton {
 			// mutate() keeps the filter and alpha changes off other drawables sharing the same
 			// constant state.
 			mutate();
+			setAlpha(255);
 			if (enabled && pressed)
 				setColorFilter(_pressedFilter);
 			else if (!enabled) {
 				setColorFilter(null);
-				// Once set, alpha 100 is never reset here, so a re-enabled button keeps the
-				// lowered alpha.
+				// Full alpha is set back above for every other state.
 				setAlpha(_disabledAlpha);
 			} else
 				setColorFilter(null);

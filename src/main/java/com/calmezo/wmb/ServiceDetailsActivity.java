@@ -51,13 +51,13 @@ public class ServiceDetailsActivity extends Activity {
 		  if (extras != null) {
 			  System.out.println("serviceAlert "+serviceAlertTitle);
 		    // Bundle.getString returns null when a key is absent, for example when the placeholder
-		    // alert has no detail.
+		    // alert has no detail; the fallback message is shown then.
 		    serviceAlertTitle=extras.getString("serviceAlertTitle");
 		    serviceAlertDetail=extras.getString("serviceAlertDetail");
 			title.setText(serviceAlertTitle);
 			// With a null encoding the data is treated as plain, not base64. The detail string is
 			// rendered as HTML as-is.
-			myWebView.loadData(serviceAlertDetail, "text/html; charset=UTF-8", null);
+			myWebView.loadData(serviceAlertDetail != null ? serviceAlertDetail : "No Details Found", "text/html; charset=UTF-8", null);
 		  }
 		 else {
 			 // No extras at all falls back to a fixed header and message.

@@ -37,7 +37,6 @@ public class SettingsActivity extends Activity {
 		// Must come before setContentView, because Android rejects window features requested after
 		// the content is set.
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
-        super.onCreate(savedInstanceState);
         // The datasource is needed before the checkbox is initialised below.
         datasource = new DbImpl(this);
         setContentView(R.layout.settings);

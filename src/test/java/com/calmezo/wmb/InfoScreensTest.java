@@ -11,6 +11,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
@@ -227,6 +228,11 @@ public class InfoScreensTest {
         String shown = shadowOf(web).getLastLoadData().data;
         assertTrue(shown, shown.contains("Detroit Department of Transportation"));
         assertEquals(shown, db().getMoreInformation().getInformation());
+        // Offline, the stored copy is shown
+        shadowOf((ConnectivityManager) a.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        WebView offline = Robolectric.buildActivity(MoreInformationActivity.class).setup().get().findViewById(R.id.webView1);
+        TestSupport.waitFor(() -> shadowOf(offline).getLastLoadData() != null);
+        assertEquals(shown, shadowOf(offline).getLastLoadData().data);
 
         a.findViewById(R.id.socialMediaImage4).performClick();
         assertEquals(FeedbackActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
@@ -252,6 +258,10 @@ public class InfoScreensTest {
         assertEquals("Woodward detour at Grand Circus Park", ((TextView) d.findViewById(R.id.title)).getText().toString());
         String detail = shadowOf((WebView) d.findViewById(R.id.webView1)).getLastLoadData().data;
         assertTrue(detail, detail.startsWith("Because of road work on Woodward"));
+        // The "No alerts" row carries no detail
+        details.putExtra("serviceAlertTitle", "No alerts").putExtra("serviceAlertDetail", (String) null);
+        d = Robolectric.buildActivity(ServiceDetailsActivity.class, details).setup().get();
+        assertEquals("No Details Found", shadowOf((WebView) d.findViewById(R.id.webView1)).getLastLoadData().data);
 
         String records = Utility.getDataFromServer("http://analytics.example/busapp/records");
         assertTrue(records, records.contains("requestFor=getservicebulletins&requestLevel=system")

@@ -36,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -46,6 +47,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 /** The splash, the main screen's first-run load, daily download, push registration, location and buttons. */
 @RunWith(RobolectricTestRunner.class)
@@ -194,7 +196,8 @@ public class MainFlowTest {
     public void locationUpdatesMoveGlobalPosition() throws Exception {
         shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         offline();
-        startMain();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        TestSupport.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
         assertEquals(42.3314, GlobalState.currentLocation.latitude, 1e-9);
         EventBus.getDefault().register(this);
         try {
@@ -206,6 +209,13 @@ public class MainFlowTest {
         assertEquals(-83.0502, GlobalState.currentLocation.longitude, 1e-9);
         assertEquals(1, events.size());
         assertEquals(42.3366, events.get(0).getLocation().getLatitude(), 1e-9);
+
+        // A paused main screen takes no more positions, even once the update interval is over
+        main.pause();
+        Location later = at(42.3511, -83.0608);
+        later.setElapsedRealtimeNanos(TimeUnit.MINUTES.toNanos(2));
+        simulate(later);
+        assertEquals(42.3366, GlobalState.currentLocation.latitude, 1e-9);
     }
 
     @Test

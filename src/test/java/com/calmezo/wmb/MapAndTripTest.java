@@ -130,26 +130,25 @@ public class MapAndTripTest {
         c.pause();
     }
 
-    /** A bus's label comes from the first load's ETA; a bus missing from that load gets no marker. */
+    /** A refresh labels every bus of the stop from its new ETA, buses the first load lacked too. */
     @Test
     public void routeMapBusMarkerRules() throws Exception {
         seed();
         List<Prediction> fetched = new PredictionParser().parsePredictions("DDOT_1126", true);
-        ArrayList<Prediction> given = new ArrayList<>(fetched.subList(1, 4));
-        long[] ahead = {-60000, 90000, 150000};
-        for (int i = 0; i < 3; i++) {
-            given.get(i).setEta(Long.toString(System.currentTimeMillis() + ahead[i]));
-        }
+        // The first load knew of one bus only, an hour away
+        ArrayList<Prediction> given = new ArrayList<>(fetched.subList(1, 2));
+        given.get(0).setEta(Long.toString(System.currentTimeMillis() + 3600000));
         ActivityController<RouteMapActivity> c = routeMap(given);
         GoogleMap map = map(c.get(), R.id.map);
-        TestSupport.waitFor(() -> map.getMarkers().size() > 1);
-        List<Marker> buses = map.getMarkers().subList(1, map.getMarkers().size());
-        assertEquals(3, buses.size());
-        assertEquals("Bus [Departed]", buses.get(0).getTitle());
-        assertEquals(R.drawable.ic_bus_location_gray, buses.get(0).getIcon().getResourceId());
-        assertEquals("Bus [Est Arrival < 1 min]", buses.get(1).getTitle());
-        assertEquals("Bus [Est Arrival 2 mins]", buses.get(2).getTitle());
-        assertEquals(R.drawable.ic_bus_location, buses.get(2).getIcon().getResourceId());
+        TestSupport.waitFor(() -> map.getMarkers().size() > 2);
+        boolean departed = false;
+        for (Marker bus : map.getMarkers().subList(1, map.getMarkers().size())) {
+            boolean gone = bus.getTitle().equals("Bus [Departed]");
+            departed |= gone;
+            assertEquals(gone ? R.drawable.ic_bus_location_gray : R.drawable.ic_bus_location, bus.getIcon().getResourceId());
+            assertTrue(bus.getTitle(), gone || bus.getTitle().matches("Bus \\[Est Arrival (< 1 min|([1-9]|[1-3]\\d|4[0-5]) mins)]"));
+        }
+        assertTrue(departed);
         c.pause();
     }
 
@@ -240,6 +239,19 @@ public class MapAndTripTest {
         Intent share = shadowOf(activity).getNextStartedActivity();
         assertEquals(ShareActivity.class.getName(), share.getComponent().getClassName());
         assertEquals("trip", share.getStringExtra("type"));
+
+        // Back, and the same trip again: route A is chosen, and its steps are the ones listed
+        activity.findViewById(R.id.backbutton).performClick();
+        activity.findViewById(R.id.getroute).performClick();
+        TestSupport.waitFor(() -> activity.findViewById(R.id.bottomView).getVisibility() == View.VISIBLE);
+        // The list, still open from before, closes at the first tap and opens at the second
+        activity.findViewById(R.id.listroutebutton).performClick();
+        activity.findViewById(R.id.listroutebutton).performClick();
+        TestSupport.waitFor(() -> true);
+        String listed = TestSupport.dump(activity);
+        activity.findViewById(0).performClick();
+        TestSupport.waitFor(() -> true);
+        assertEquals(TestSupport.dump(activity), listed);
     }
 
     @Test

@@ -13,6 +13,7 @@ import android.net.ConnectivityManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.Filterable;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -92,6 +93,9 @@ public class RoutesFlowTest {
         assertEquals("[Jefferson]", rows(list, R.id.label).toString());
         search(a, list, "37 mich", 1);
         assertEquals("[37]", rows(list, R.id.stopimagetext).toString());
+        // No search text at all brings every route back
+        ((Filterable) list.getAdapter()).getFilter().filter(null);
+        TestSupport.waitFor(() -> list.getAdapter().getCount() == 3);
         search(a, list, "", 3);
     }
 

@@ -133,6 +133,7 @@ public class DirectionsAdapter extends ArrayAdapter<RouteInfo> {
         } else {
 			System.out.println("*****************************CATCHALL******************************");
 			System.out.println(" routeInfo.getTravelmode() " + routeInfo.getTravelmode() );
+			textDepartureTime.setText("");
         	imageViewTransitType.setBackgroundResource(R.drawable.ic_a);
         	
         }

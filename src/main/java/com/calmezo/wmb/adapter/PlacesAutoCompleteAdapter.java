@@ -88,9 +88,8 @@ public class PlacesAutoCompleteAdapter extends ArrayAdapter<AutocompletePredicti
 
     @Override
     public int getCount() {
-        // mResultList is null until the first non-empty result is published, so a call before that
-        // throws NullPointerException.
-        return mResultList.size();
+        // mResultList is null until the first non-empty result is published.
+        return mResultList == null ? 0 : mResultList.size();
     }
 
     @Override

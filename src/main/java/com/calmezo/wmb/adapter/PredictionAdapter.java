@@ -31,7 +31,7 @@ public class PredictionAdapter extends ArrayAdapter<Prediction> {
 	 */
 	private final Context context;
 
-	private static LayoutInflater inflater = null;
+	private LayoutInflater inflater = null;
 
 	/**
 	 * List containing the predictions shown.

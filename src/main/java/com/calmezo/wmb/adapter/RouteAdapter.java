@@ -93,7 +93,7 @@ public class RouteAdapter extends ArrayAdapter<Route>{
 		@Override
 		protected FilterResults performFiltering(CharSequence constraint) {
 
-			String filterString = constraint.toString().toLowerCase();
+			String filterString = constraint == null ? null : constraint.toString().toLowerCase();
 
             FilterResults results = new FilterResults();
 

@@ -19,11 +19,7 @@ import com.calmezo.wmb.R;
 public class RouteDirectionAdapter extends ArrayAdapter<String> {
 	private final String[] values;
 	private String route = "";
-	/**
-	 * Static and reassigned by every constructor, so all instances share the inflater from
-	 * whichever context was created last.
-	 */
-	private static LayoutInflater inflater = null;
+	private LayoutInflater inflater = null;
 
 	public RouteDirectionAdapter(Context context, String route, String[] values) {
 		super(context, R.layout.icontitle_title_arrow_list_row, values);

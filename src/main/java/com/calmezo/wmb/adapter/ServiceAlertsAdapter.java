@@ -22,10 +22,7 @@ import java.util.List;
  */
 public class ServiceAlertsAdapter extends ArrayAdapter<RgrtaAlert> {
 	private final List<RgrtaAlert> rgrtaAlerts;
-	/**
-	 * Static and overwritten by each constructor, so the last context supplied is the one used.
-	 */
-	private static LayoutInflater inflater = null;
+	private LayoutInflater inflater = null;
 
 	public ServiceAlertsAdapter(Context context, List<RgrtaAlert> rgrtaAlerts) {
 		super(context, R.layout.icontitle_title_arrow_list_row, rgrtaAlerts);

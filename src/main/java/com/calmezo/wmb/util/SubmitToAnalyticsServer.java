@@ -26,8 +26,8 @@ public class SubmitToAnalyticsServer {
 			// Create a response handler
 			BasicResponseHandler responseHandler = new BasicResponseHandler();
 
-			// Parameters are appended raw, without URL encoding, so ids, coordinates or versions
-			// containing spaces, '&' or '=' will corrupt the query.
+			// Ids, coordinates and versions are URL-encoded, so spaces, '&' or '=' in them keep
+			// the query intact.
 			String url = "http://analytics.example/busapp" + "/" + "clientRequest" + "?";
 
 			String process = "1";
@@ -44,10 +44,10 @@ public class SubmitToAnalyticsServer {
 			+ "&requestSource=" + requestSource
 			+ "&requestFor=" + requestFor
 			+ "&requestLevel=" + requestLevel
-			+ "&requestLevelId=" + requestLevelId
-			+ "&lat=" + lat 
-			+ "&lon=" + lon
-			+ "&version=" + pattern;
+			+ "&requestLevelId=" + Uri.encode(requestLevelId)
+			+ "&lat=" + Uri.encode(lat) 
+			+ "&lon=" + Uri.encode(lon)
+			+ "&version=" + Uri.encode(pattern);
 
 			// A null argument is concatenated as the literal text "null", not omitted.
 			url += strParameters;
@@ -97,9 +97,9 @@ public class SubmitToAnalyticsServer {
 					+ requestSource+ "&requestFor="
 					+ requestFor+ "&requestLevel="
 					+ requestLevel+ "&requestLevelId="
-					+ requestLevelId + "&lat=" + lat
-					+ "&lon=" + lon + "&version="
-					+ prediction;
+					+ Uri.encode(requestLevelId) + "&lat=" + Uri.encode(lat)
+					+ "&lon=" + Uri.encode(lon) + "&version="
+					+ Uri.encode(prediction);
 
 			url += strParameters;
 			HttpPost httpPost = new HttpPost(url);
@@ -157,9 +157,9 @@ public class SubmitToAnalyticsServer {
 						+ requestSource+ "&requestFor="
 						+ requestFor+ "&requestLevel="
 						+ requestLevel+ "&requestLevelId="
-						+ requestLevelId + "&lat=" + lat
-						+ "&lon=" + lon + "&version="
-						+ alerts;
+						+ Uri.encode(requestLevelId) + "&lat=" + Uri.encode(lat)
+						+ "&lon=" + Uri.encode(lon) + "&version="
+						+ Uri.encode(alerts);
 
 				url += strParameters;
 				HttpPost httpPost = new HttpPost(url);
@@ -216,8 +216,8 @@ public class SubmitToAnalyticsServer {
 				HttpGet httpget = new HttpGet(uri.toString());
 
 				try {
-					// The response is not consumed or checked; failures, including timeouts, are
-					// only printed.
+					// The response is not checked; failures, including timeouts, are only
+					// printed.
 					httpClient.execute(httpget);
 
 				} catch (ClientProtocolException e) {
@@ -225,6 +225,8 @@ public class SubmitToAnalyticsServer {
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
+				// Releases the connection and its socket.
+				httpClient.getConnectionManager().shutdown();
 				
 	}
 

@@ -86,10 +86,12 @@ public class Utility {
 						match.end() + 1, substring);
 			}
 		}
-		// upper case first word without space or / or -
-		String substring = strBldString.substring(0, 1).toUpperCase();
+		// upper case first word without space or / or -; an empty string stays empty
+		if (strBldString.length() > 0) {
+			String substring = strBldString.substring(0, 1).toUpperCase();
 
-		strBldString = strBldString.replace(0, 1, substring);
+			strBldString = strBldString.replace(0, 1, substring);
+		}
 		string = strBldString.toString();
 
 		camelString = string;

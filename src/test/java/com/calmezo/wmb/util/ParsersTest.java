@@ -52,6 +52,10 @@ public class ParsersTest {
         long now = Long.parseLong(full.get(0).getTimestamp());
         assertTrue(Long.parseLong(full.get(0).getEta()) < now);
         assertTrue(full.size() > coming.size());
+        // The stop-only form asks for the same stop
+        List<Prediction> stop = parser.parsePredictions("DDOT_1120");
+        assertTrue(stop.size() > 0);
+        assertEquals("DDOT_1120", stop.get(0).getStopId());
     }
 
     /** A stop id the request can't be built from, and an answer that isn't XML (404 text). */

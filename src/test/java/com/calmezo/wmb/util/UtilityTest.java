@@ -36,6 +36,7 @@ public class UtilityTest {
         assertEquals("Northbound", Utility.camelCaseString("northbound"));
         assertEquals("Ne 45th-St/Ave ", Utility.camelCaseString("NE 45TH-st/AVE "));
         assertEquals(" ", Utility.camelCaseString(null));
+        assertEquals("", Utility.camelCaseString(""));
     }
 
     /** Haversine in metres: RouteStopAdapter's distances and the trip planner's map. */

@@ -35,9 +35,8 @@ public class AlertParser {
 		apiBuffer.append("rtservicealerts.xml");
 		apiBuffer.append("?key=YOUR_API_KEY");
 
-		// The substring drops the last character of the built URL before it is formatted; the
-		// encoded empty argument has no placeholder to fill.
-		String xmlString = parser.getXmlFromUrl(String.format(apiBuffer.toString().substring(0,apiBuffer.length()-1), Uri.encode("")));
+		// The encoded empty argument has no placeholder to fill.
+		String xmlString = parser.getXmlFromUrl(String.format(apiBuffer.toString(), Uri.encode("")));
 		Document doc = parser.getDomElement(xmlString);
 		NodeList rtAlerts = null;
 		// A document that fails to parse yields an empty list rather than an exception.

@@ -25,12 +25,13 @@ public class FareDataParser {
 		apiBuffer.append("rtfare.xml");
 		apiBuffer.append("?key=YOUR_API_KEY");
 
-		// The substring removes the final character of the URL; with no format arguments, a
-		// literal percent sign in it would make the format call throw.
-		String xmlString = parser.getXmlFromUrl(String.format(apiBuffer.toString().substring(0,apiBuffer.length()-1)));
+		// With no format arguments, a literal percent sign in the URL would make the format call
+		// throw.
+		String xmlString = parser.getXmlFromUrl(String.format(apiBuffer.toString()));
 		Document doc = parser.getDomElement(xmlString);
-		// Unlike the alert parser, there is no null check here, so a document that fails to parse
-		// throws a NullPointerException.
+		if (doc == null) {
+			return null;
+		}
 		NodeList rtFare = doc.getElementsByTagName(FARE);
 		String fare = null;
 		// Each pass overwrites the previous value, so with several matches only the last is
@@ -50,8 +51,11 @@ public class FareDataParser {
 		apiBuffer.append("rtmpgavg.xml");
 		apiBuffer.append("?key=YOUR_API_KEY");
 
-		String xmlString = parser.getXmlFromUrl(String.format(apiBuffer.toString().substring(0,apiBuffer.length()-1)));
+		String xmlString = parser.getXmlFromUrl(String.format(apiBuffer.toString()));
 		Document doc = parser.getDomElement(xmlString);
+		if (doc == null) {
+			return null;
+		}
 		NodeList rtMpgAvg = doc.getElementsByTagName(MPG);
 		String mpgAvg = null;
 		for (int i = 0; i < rtMpgAvg.getLength(); i++) {
@@ -69,8 +73,11 @@ public class FareDataParser {
 		apiBuffer.append("rtfuelavg.xml");
 		apiBuffer.append("?key=YOUR_API_KEY");
 
-		String xmlString = parser.getXmlFromUrl(String.format(apiBuffer.toString().substring(0,apiBuffer.length()-1)));
+		String xmlString = parser.getXmlFromUrl(String.format(apiBuffer.toString()));
 		Document doc = parser.getDomElement(xmlString);
+		if (doc == null) {
+			return null;
+		}
 		NodeList rtFuelAvg = doc.getElementsByTagName(Average);
 		String fuelAvg = null;
 		for (int i = 0; i < rtFuelAvg.getLength(); i++) {
@@ -88,8 +95,11 @@ public class FareDataParser {
 		apiBuffer.append("RTReimbursement.xml");
 		apiBuffer.append("?key=YOUR_API_KEY");
 
-		String xmlString = parser.getXmlFromUrl(String.format(apiBuffer.toString().substring(0,apiBuffer.length()-1)));
+		String xmlString = parser.getXmlFromUrl(String.format(apiBuffer.toString()));
 		Document doc = parser.getDomElement(xmlString);
+		if (doc == null) {
+			return null;
+		}
 		NodeList rtReimbursement = doc.getElementsByTagName(Reimbursement);
 		String reimbursement = null;
 		for (int i = 0; i < rtReimbursement.getLength(); i++) {

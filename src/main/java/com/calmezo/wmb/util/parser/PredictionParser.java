@@ -120,10 +120,10 @@ public class PredictionParser {
 		StringBuffer apiBuffer = new StringBuffer();
 
 		apiBuffer.append("http://transit-api.example/api/api/where/");
-		apiBuffer.append("arrivals-and-departures-for-stop/");
-		apiBuffer.append("?key=YOUR_API_KEY");
 		// The stop id enters only through the %s placeholder here, so it is URL-encoded.
-		apiBuffer.append("stopid=%s&main=1");
+		apiBuffer.append("arrivals-and-departures-for-stop/%s.xml");
+		apiBuffer.append("?key=YOUR_API_KEY");
+		apiBuffer.append("&main=1");
 
 		String xmlString = parser.getXmlFromUrl(String.format(apiBuffer.toString(), Uri.encode(stopID)));
 		

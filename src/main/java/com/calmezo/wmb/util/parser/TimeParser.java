@@ -25,6 +25,9 @@ public class TimeParser {
 		
 		String xmlString = parser.getXmlFromUrl(String.format(apiBuffer.toString()));
 		Document doc = parser.getDomElement(xmlString);
+		if (doc == null) {
+			return null;
+		}
 		NodeList rtTm = doc.getElementsByTagName(TM);
 		RgrtaTime time =null;
 		for (int i = 0; i < rtTm.getLength(); i++) {
@@ -33,7 +36,7 @@ public class TimeParser {
 			time.setTm(parser.getElementValue(tm));
 			
 		}
-		// With no tm element, time stays null and this line throws a NullPointerException.
-		return time.getTm();
+		// With no tm element there is no time to give.
+		return time == null ? null : time.getTm();
 	}
 }

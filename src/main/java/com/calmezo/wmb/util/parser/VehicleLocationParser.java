@@ -41,7 +41,7 @@ public class VehicleLocationParser {
 		apiBuffer.append("rtvehicles.xml");
 		apiBuffer.append("?key=YOUR_API_KEY");
 		// The %s placeholder is filled with the URL-encoded vehicle id by the format call below.
-		apiBuffer.append("vehicleid=%s");
+		apiBuffer.append("&vehicleid=%s");
 		
 		
 		String xmlString = parser.getXmlFromUrl(String.format(apiBuffer.toString(), Uri.encode(vehicleID)));
@@ -49,8 +49,10 @@ public class VehicleLocationParser {
 	     System.out.println("URL : " + String.format(apiBuffer.toString(), Uri.encode(vehicleID)));
 		
 		Document doc = parser.getDomElement(xmlString);
-		// No null check on the document, so a failed parse throws here instead of returning an
-		// empty list.
+		// A failed fetch or parse gives an empty list.
+		if (doc == null) {
+			return new ArrayList<VehicleLocation>();
+		}
 		NodeList params = doc.getElementsByTagName(rTVehicle);
 		List<VehicleLocation> locations = new ArrayList<VehicleLocation>();
 		// One VehicleLocation is produced per RTVehicle element, copying every field as a string
