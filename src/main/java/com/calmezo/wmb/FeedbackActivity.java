@@ -93,9 +93,9 @@ private TelephonyManager telephonyManager;
         layout3.setBackgroundDrawable(new ColorDrawable(0));
         
         TextView sendEmail = (TextView) findViewById(R.id.text2);
-        Typeface gill = Typeface.createFromAsset(getAssets(), "fonts/GOTHICI.TTF");
+        Typeface font = Typeface.createFromAsset(getAssets(), "fonts/GOTHICI.TTF");
         
-        sendEmail.setTypeface(gill,Typeface.BOLD);
+        sendEmail.setTypeface(font,Typeface.BOLD);
         if(directedFromSharingScreen)
         {
 	        sendEmail.setText(Html.fromHtml("<big>S</big>end <big>E</big>mail"));
@@ -172,7 +172,7 @@ private TelephonyManager telephonyManager;
         camera.setBackgroundDrawable(new ColorDrawable(0));
         
         //Logic to disable camera
-        Boolean frontCameraFound = false;
+        Boolean backCameraFound = false;
         Camera.CameraInfo info = new Camera.CameraInfo();
         // The result of this scan is never read, because the camera button is hidden on the next
         // step regardless.
@@ -180,7 +180,7 @@ private TelephonyManager telephonyManager;
         for (int i = 0; i < numCameras; i++) {
           Camera.getCameraInfo(i, info);
           if (info.facing == Camera.CameraInfo.CAMERA_FACING_BACK) {
-        	  frontCameraFound = true;
+        	  backCameraFound = true;
         	  break;
           }
         }

@@ -85,10 +85,10 @@ public class GCMIntentService extends GCMBaseIntentService {
         // CLEAR_TOP with SINGLE_TOP reuses an existing MainActivity instead of stacking a new
         // copy.
         i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        PendingIntent intent0 = PendingIntent.getActivity(context, 0, i, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, i, PendingIntent.FLAG_UPDATE_CURRENT);
         Notification notification = new Notification.Builder(context).setSmallIcon(R.drawable.app_icon)
                 .setTicker(message).setWhen(when).setContentTitle(title).setContentText(message)
-                .setContentIntent(intent0).build();
+                .setContentIntent(pendingIntent).build();
         
         notification.flags |= Notification.FLAG_AUTO_CANCEL;
         notification.defaults |= Notification.DEFAULT_SOUND;

@@ -422,7 +422,7 @@ public class MainActivity extends LocationUpdateActivity implements LocationList
         }
     }
 
-    private void insertDataFromAnalyticsServer() {
+    private void insertDataFromServer() {
         parseData();
         if (sList != null && sList.size() > 0) {
             datasource.deleteRouteData();
@@ -556,7 +556,7 @@ public class MainActivity extends LocationUpdateActivity implements LocationList
                         // The new version is stored only once its data is in, so a failed download is
                         // tried again at the next check.
                         if (!oldVersionId.equals(newVersionId)) {
-                            insertDataFromAnalyticsServer();
+                            insertDataFromServer();
                             createVersion(newVersionId);
                         }
                     }

@@ -140,7 +140,7 @@ public class MoreInformationActivity extends Activity {
 		}
 
 		@Override
-		protected void onPostExecute(final Boolean sss) {
+		protected void onPostExecute(final Boolean success) {
 			
 			WebView wv = (WebView) MoreInformationActivity.this.findViewById(R.id.webView1);
 			if(moreInformation==null){

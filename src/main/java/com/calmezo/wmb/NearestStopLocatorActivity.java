@@ -94,17 +94,17 @@ public class NearestStopLocatorActivity extends Activity {
 
 				    inputManager.hideSoftInputFromWindow(myFilter.getWindowToken(), 0);
 				    RouteStop routeStop = (RouteStop) listView.getItemAtPosition(position); 
-				    Intent roadsIntent = new Intent().setClass
+				    Intent predictionIntent = new Intent().setClass
 						(NearestStopLocatorActivity.this, PredictionActivity.class);
-				    roadsIntent.putExtra("stopId", routeStop.getStpid());
-					roadsIntent.putExtra("stopName", routeStop.getStpnm());
-					roadsIntent.putExtra("route", "no");
-					roadsIntent.putExtra("stopDir", "no");
+				    predictionIntent.putExtra("stopId", routeStop.getStpid());
+					predictionIntent.putExtra("stopName", routeStop.getStpnm());
+					predictionIntent.putExtra("route", "no");
+					predictionIntent.putExtra("stopDir", "no");
 					
-					roadsIntent.putExtra("nearestStop", "yes");
-					roadsIntent.putExtra("filterStopsByRoute", "no");
+					predictionIntent.putExtra("nearestStop", "yes");
+					predictionIntent.putExtra("filterStopsByRoute", "no");
 					
-					startActivityForResult(roadsIntent, 500);
+					startActivityForResult(predictionIntent, 500);
 					overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);	
 				  
 			  }  
@@ -174,7 +174,7 @@ public class NearestStopLocatorActivity extends Activity {
 					.doubleValue());
 		}
 
-		Collections.sort(records, new CustomComparator());
+		Collections.sort(records, new DistanceComparator());
 		
 		if (records.size() > 6) {
 			for (int i = 0; i < 6; i++) {
@@ -187,7 +187,7 @@ public class NearestStopLocatorActivity extends Activity {
 
 	}
 
-	public class CustomComparator implements Comparator<RouteStop> {
+	public class DistanceComparator implements Comparator<RouteStop> {
 		@Override
 		public int compare(RouteStop o1, RouteStop o2) {
 			return o1.getDistance().compareTo(o2.getDistance());
@@ -250,7 +250,7 @@ public class NearestStopLocatorActivity extends Activity {
 		}
 
 		@Override
-		protected void onPostExecute(final Boolean sss) {
+		protected void onPostExecute(final Boolean success) {
 			adapter =  new NearestStopLocatorAdapter(NearestStopLocatorActivity.this, finalRouteStops, (ArrayList<RouteStop>) sortedRouteStops,gs.getLat(),gs.getLon());
 			listView.setAdapter(adapter);
 			setupfilter();			

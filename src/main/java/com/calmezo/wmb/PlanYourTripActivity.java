@@ -286,10 +286,10 @@ public class PlanYourTripActivity extends Activity implements
 		}
 
 		// Map back arrow to go back to search page
-		ImageButton reloadbtn = ((ImageButton) findViewById(R.id.backbutton));
-		reloadbtn.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-		reloadbtn.setImageResource(R.drawable.left_arrow_thick);
-		reloadbtn.setOnClickListener(new View.OnClickListener() {
+		ImageButton backButton = ((ImageButton) findViewById(R.id.backbutton));
+		backButton.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+		backButton.setImageResource(R.drawable.left_arrow_thick);
+		backButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				addGlobalLayoutListener();
 				// Re-enable top level layout
@@ -467,13 +467,13 @@ public class PlanYourTripActivity extends Activity implements
 
 		startAddressTextView = ((EditText) findViewById(R.id.startaddress));
 
-		Drawable x = getResources().getDrawable(R.drawable.delete);
-		setupStartAddressTextView(x, startAddress);
+		Drawable clearIcon = getResources().getDrawable(R.drawable.delete);
+		setupStartAddressTextView(clearIcon, startAddress);
 
 		endAddressTextView = ((EditText) findViewById(R.id.endaddress));
 		// Focus starts on the end field, so the first long press on the map sets the destination.
 		endAddressTextView.requestFocus();
-		setupEndAddressTextView(x, endAddress);
+		setupEndAddressTextView(clearIcon, endAddress);
 
 		Button routeButton = (Button) findViewById(R.id.getroute);
 		routeButton.setOnClickListener(new View.OnClickListener() {
@@ -489,7 +489,7 @@ public class PlanYourTripActivity extends Activity implements
 					if (startAddressTextView.getText().length() != 0
 							&& endAddressTextView.getText().length() != 0) {
 						addGlobalLayoutListener();
-						System.out.println(seletedDate + " ------ " + seletedTime);
+						System.out.println(selectedDate + " ------ " + selectedTime);
 						pt = new ProgressTask(PlanYourTripActivity.this);
 						pt.execute();
 
@@ -909,20 +909,20 @@ public class PlanYourTripActivity extends Activity implements
 		}
 	};
 
-	String seletedDate;
-	String seletedTime;
+	String selectedDate;
+	String selectedTime;
 
 	private void updateDate() {
 
 		// mMonth is zero-based as Calendar gives it, so 1 is added: March 7 2024 becomes "3/7/2024
 		// ". The trailing space separates it from the time.
-		seletedDate = (mMonth + 1) + "/" + mDay + "/" + mYear + " ";
+		selectedDate = (mMonth + 1) + "/" + mDay + "/" + mYear + " ";
 
 	}
 
 	public void updatetime() {
 		// Zero-pads to two digits: 9:05 becomes "09:05", to match HH:mm.
-		seletedTime = pad(mHour) + ":" + pad(mMinute);
+		selectedTime = pad(mHour) + ":" + pad(mMinute);
 
 	}
 
@@ -1502,10 +1502,10 @@ public class PlanYourTripActivity extends Activity implements
 
 				}
 
-				PolylineOptions rectOptions = new PolylineOptions()
+				PolylineOptions polylineOptions = new PolylineOptions()
 						.add(points.toArray(legsArray)).width(10).color(color)
 						.geodesic(true);
-				Polyline polyline = mMap.addPolyline(rectOptions);
+				Polyline polyline = mMap.addPolyline(polylineOptions);
 				currentPolylinesList.add(polyline);
 			}
 
@@ -1562,8 +1562,8 @@ public class PlanYourTripActivity extends Activity implements
 				List<LatLng> waypoints = new ArrayList<LatLng>();
 
 				StringBuilder sb = new StringBuilder();
-				sb.append((seletedDate != null ? seletedDate : ""));
-				sb.append(seletedTime != null ? seletedTime : "");
+				sb.append((selectedDate != null ? selectedDate : ""));
+				sb.append(selectedTime != null ? selectedTime : "");
 
 				Date date = null;
 				// The date is the picked date followed by the picked time, for example "3/7/2024
@@ -1578,7 +1578,7 @@ public class PlanYourTripActivity extends Activity implements
 				if (date == null)
 					date = new Date();
 				// This is the epoch time in milliseconds, although it is named in seconds.
-				long arrivalSeconds = date.getTime();
+				long startTimeMillis = date.getTime();
 				DirectionsAPI directionsApi = new DirectionsAPI();
 
 				// The directions call is made on the background thread and passes the activity as
@@ -1586,7 +1586,7 @@ public class PlanYourTripActivity extends Activity implements
 				directionsApi.getDirectionsThruWaypoints(waypoints,
 						Mode.TRANSIT, startAddressTextView
 								.getText().toString(), endAddressTextView
-								.getText().toString(), arrivalSeconds,
+								.getText().toString(), startTimeMillis,
 						PlanYourTripActivity.this);
 
 				SubmitToAnalyticsServer submitAnalytics = new SubmitToAnalyticsServer();

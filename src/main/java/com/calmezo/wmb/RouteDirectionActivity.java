@@ -131,9 +131,9 @@ public class RouteDirectionActivity extends Activity {
 
 			 // Looks up the platform's private title container id by reflection; any failure is
 			 // printed and the title keeps its padding.
-			 Class<?> classs = Class.forName("com.android.internal.R$id");
+			 Class<?> idClass = Class.forName("com.android.internal.R$id");
 
-			 Field field = classs.getField("title_container");
+			 Field field = idClass.getField("title_container");
 
 			 Object attributeId = field.get(null);
 

@@ -116,9 +116,9 @@ public class RouteMapActivity extends Activity
     private List<RouteInfo> routeInfoList = new ArrayList<RouteInfo>();
 
     private String vIds = "";
-    private String ss = "";
-    private String r = "";
-    private String rr = "";
+    private String selectedRouteNumber = "";
+    private String titleRoute = "";
+    private String selectedRoute = "";
     private String direction = "";
     private String stopId = "";
 
@@ -137,13 +137,13 @@ public class RouteMapActivity extends Activity
         if (extras != null) {
 
             vIds = extras.getString("vIds");
-            ss = extras.getString("selectedRtNum");
-            r = extras.getString("selectedRt");
-            // rr and r hold the same extra. rr drives route drawing and analytics, and r drives
-            // the title.
-            rr = extras.getString("selectedRt");
+            selectedRouteNumber = extras.getString("selectedRtNum");
+            titleRoute = extras.getString("selectedRt");
+            // selectedRoute and titleRoute hold the same extra. selectedRoute drives route drawing
+            // and analytics, and titleRoute drives the title.
+            selectedRoute = extras.getString("selectedRt");
             direction = extras.getString("selectedDir");
-            System.out.println("selectedRt ----------------- " + rr);
+            System.out.println("selectedRt ----------------- " + selectedRoute);
             stopId = extras.getString("selectedStop");
 
             predictions = extras.getParcelableArrayList("predictionList");
@@ -170,11 +170,11 @@ public class RouteMapActivity extends Activity
             // therefore be non-empty.
             dir = " (" + direction.substring(0, 1) + ") ";
         }
-        // "no" in selectedRt means no route was chosen, and the plain map title is shown. r must
-        // not be null here.
-        if (!r.equals("no")) {
-            if (ss != null) {
-                t.setText(Html.fromHtml(" <big>R</big>oute - " + ss + dir));
+        // "no" in selectedRt means no route was chosen, and the plain map title is shown.
+        // titleRoute must not be null here.
+        if (!titleRoute.equals("no")) {
+            if (selectedRouteNumber != null) {
+                t.setText(Html.fromHtml(" <big>R</big>oute - " + selectedRouteNumber + dir));
             } else {
                 t.setText(Html.fromHtml(" <big>M</big>ap"));
             }
@@ -194,19 +194,19 @@ public class RouteMapActivity extends Activity
         listView.setDivider(divider);
         listView.setDividerHeight(1);
 
-        LinearLayout fbView = (LinearLayout) findViewById(R.id.dirViewForStop);
-        fbView.setVisibility(View.GONE);
+        LinearLayout dirView = (LinearLayout) findViewById(R.id.dirViewForStop);
+        dirView.setVisibility(View.GONE);
         listView.setVisibility(View.GONE);
 
         LinearLayout rdView = (LinearLayout) findViewById(R.id.fbViewChildLayoutForStop);
         rdView.setVisibility(View.GONE);
 
         //Back button action
-        ImageButton bb = (ImageButton) findViewById(R.id.backbuttonForStop);
-        bb.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        bb.setImageResource(R.drawable.left_arrow_thick);
+        ImageButton backButton = (ImageButton) findViewById(R.id.backbuttonForStop);
+        backButton.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        backButton.setImageResource(R.drawable.left_arrow_thick);
 
-        bb.setOnClickListener(new OnClickListener() {
+        backButton.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
                 LinearLayout view = (LinearLayout) findViewById(R.id.fbViewChildLayoutForStop);
                 view.setVisibility(View.GONE);
@@ -269,8 +269,8 @@ public class RouteMapActivity extends Activity
             myTimer.schedule(new TimerTask() {
                 @Override
                 public void run() {
-                    MapTask pt = new MapTask(RouteMapActivity.this);
-                    pt.execute();
+                    MapTask mapTask = new MapTask(RouteMapActivity.this);
+                    mapTask.execute();
 
                 }
 
@@ -366,10 +366,10 @@ public class RouteMapActivity extends Activity
 
 
     private void getVehicleLocations() {
-        PredictionParser vlp = new PredictionParser();
+        PredictionParser predictionParser = new PredictionParser();
         // This replaces the whole predictions list with a fresh parse for the current stop. It
         // runs on the AsyncTask worker thread.
-        predictions = vlp.parsePredictions(stopId, true);
+        predictions = predictionParser.parsePredictions(stopId, true);
     }
 
     private void addRouteLines(String selectedRt) {
@@ -450,7 +450,7 @@ public class RouteMapActivity extends Activity
                     dir.append("(").append(p.getRouteDir().substring(0, 1)).append(")");
                 }
 
-                Marker map = mMap.addMarker(new MarkerOptions()
+                Marker marker = mMap.addMarker(new MarkerOptions()
                         .position(new LatLng(Double.valueOf(prediction.getLastLat()), Double.valueOf(prediction.getLastLon())))
                         .title("Bus " + sb.toString())
                         .snippet("Route " + prediction.getRouteShortName())
@@ -459,7 +459,7 @@ public class RouteMapActivity extends Activity
 
                 // This is keyed by vehicle id, so a vehicle seen again replaces its previous
                 // entry. MapTask removes every marker in this map before the next redraw.
-                visibleMarkers.put(prediction.getVehicleId(), map);
+                visibleMarkers.put(prediction.getVehicleId(), marker);
                 System.out.println("prediction.getVehicleId() ::: " + prediction.getVehicleId());
             }
         }
@@ -602,8 +602,8 @@ public class RouteMapActivity extends Activity
                 @Override
                 public void run() {
                     // Route lines are skipped when no route was selected.
-                    if (rr != null && !rr.equals("no")) {
-                        addRouteLines(rr);
+                    if (selectedRoute != null && !selectedRoute.equals("no")) {
+                        addRouteLines(selectedRoute);
                     }
                     setupTimer();
                 }
@@ -620,10 +620,10 @@ public class RouteMapActivity extends Activity
 
                 GlobalState applicationState = ((GlobalState) getApplication());
 
-                if (rr != null && !rr.equals("no")) {
+                if (selectedRoute != null && !selectedRoute.equals("no")) {
                     SubmitToAnalyticsServer s = new SubmitToAnalyticsServer();
                     String version = datasource.getVersion().getVersionId();
-                    s.submitForPatternRequest(rr, Double.toString(applicationState.getLat()), Double.toString(applicationState.getLon()), version);
+                    s.submitForPatternRequest(selectedRoute, Double.toString(applicationState.getLat()), Double.toString(applicationState.getLon()), version);
                 }
 
                 predictionsMap = new HashMap<String, Prediction>();
@@ -677,7 +677,7 @@ public class RouteMapActivity extends Activity
         // walking directions from the current location to the stop
         protected Boolean doInBackground(final String... args) {
             try {
-                List<LatLng> locationList = new ArrayList<LatLng>();
+                List<LatLng> waypoints = new ArrayList<LatLng>();
                 StringBuilder request = new StringBuilder();
                 Date currentDate = new Date();
 
@@ -686,7 +686,7 @@ public class RouteMapActivity extends Activity
                 DirectionsAPI d = new DirectionsAPI();
                 // Origin and destination are passed as "lat,lon" strings. Results come back
                 // through onDirectionsAvailable or onDirectionsNotAvailable on this activity.
-                d.getDirectionsThruWaypoints(locationList, Mode.WALKING
+                d.getDirectionsThruWaypoints(waypoints, Mode.WALKING
                         , gs.getLat() + "," + gs.getLon()
                         , routeStop.getLat() + "," + routeStop.getLon(), new Date().getTime(), RouteMapActivity.this);
 
@@ -784,15 +784,15 @@ public class RouteMapActivity extends Activity
 
     @Override
     public void onDirectionsAvailable(List<RouteAbstract> ra, Mode selectedModeOfTransport) {
-        LinearLayout fbView = (LinearLayout) findViewById(R.id.dirViewForStop);
-        fbView.setVisibility(View.VISIBLE);
+        LinearLayout dirView = (LinearLayout) findViewById(R.id.dirViewForStop);
+        dirView.setVisibility(View.VISIBLE);
         listView.setVisibility(View.VISIBLE);
 
         generateRouteList = new ArrayList<RouteAbstract>();
         generateRouteList.addAll(ra);
 
-        LinearLayout rdView = (LinearLayout) findViewById(R.id.bottomViewForStop);
-        rdView.setVisibility(View.VISIBLE);
+        LinearLayout bottomView = (LinearLayout) findViewById(R.id.bottomViewForStop);
+        bottomView.setVisibility(View.VISIBLE);
         // At most one route is kept, so only the first returned route is listed.
         int max = generateRouteList.size();
         if (max > 1) {

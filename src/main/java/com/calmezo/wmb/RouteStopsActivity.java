@@ -85,8 +85,8 @@ public class RouteStopsActivity extends Activity {
         // Sort the stops by stop id as strings, so ids order lexicographically: "10" sorts before
         // "9". The sorted copy becomes the adapter's second list, while the unsorted query result
         // is passed as its first.
-        RouteStop[] spinnerItems = values.toArray(new RouteStop[values.size()]);
-        Arrays.sort(spinnerItems,
+        RouteStop[] sortedStops = values.toArray(new RouteStop[values.size()]);
+        Arrays.sort(sortedStops,
                 new Comparator<RouteStop>() {
                     public int compare(RouteStop o1, RouteStop o2) {
                         String p1 = o1.getStpid();
@@ -96,7 +96,7 @@ public class RouteStopsActivity extends Activity {
                     }
                 });
 
-        final List<RouteStop> dao = new ArrayList<RouteStop>(Arrays.asList(spinnerItems));
+        final List<RouteStop> sortedStopList = new ArrayList<RouteStop>(Arrays.asList(sortedStops));
 
 
         pt = new ProgressTask(this);
@@ -150,7 +150,7 @@ public class RouteStopsActivity extends Activity {
 
         listView = (ListView) findViewById(R.id.rdMainListView);
         // The filter works on this adapter, so the search box below must be wired after it is set.
-        adapter = new RouteStopAdapter(this, values, dao, gs.getLat(),  gs.getLon());
+        adapter = new RouteStopAdapter(this, values, sortedStopList, gs.getLat(),  gs.getLon());
         listView.setAdapter(adapter);
         myFilter = (EditText) findViewById(R.id.inputSearch);
 
@@ -179,8 +179,8 @@ public class RouteStopsActivity extends Activity {
 
         listView.setTextFilterEnabled(true);
 
-        final Drawable x = getResources().getDrawable(R.drawable.delete);
-        final Drawable x2 = getResources().getDrawable(R.drawable.search);
+        final Drawable clearIcon = getResources().getDrawable(R.drawable.delete);
+        final Drawable searchIcon = getResources().getDrawable(R.drawable.search);
         myFilter.addTextChangedListener(new TextWatcher()
         {
 
@@ -189,7 +189,7 @@ public class RouteStopsActivity extends Activity {
             {
                 // The clear icon shows only while the box holds text; the search icon always stays
                 // on the left.
-                myFilter.setCompoundDrawables(x2, null, myFilter.getText().toString().equals("") ? null : x, null);
+                myFilter.setCompoundDrawables(searchIcon, null, myFilter.getText().toString().equals("") ? null : clearIcon, null);
 
                 adapter.getFilter().filter(s.toString());
             }
@@ -207,9 +207,9 @@ public class RouteStopsActivity extends Activity {
         });
 
         // Compound drawables need bounds before setCompoundDrawables, or they draw with zero size.
-        x.setBounds(0, 0, x.getIntrinsicWidth(), x.getIntrinsicHeight());
-        x2.setBounds(0, 0, x2.getIntrinsicWidth(), x2.getIntrinsicHeight());
-        myFilter.setCompoundDrawables(null, null, x, null);
+        clearIcon.setBounds(0, 0, clearIcon.getIntrinsicWidth(), clearIcon.getIntrinsicHeight());
+        searchIcon.setBounds(0, 0, searchIcon.getIntrinsicWidth(), searchIcon.getIntrinsicHeight());
+        myFilter.setCompoundDrawables(null, null, clearIcon, null);
         myFilter.setOnTouchListener(new View.OnTouchListener()
         {
             @Override
@@ -227,7 +227,7 @@ public class RouteStopsActivity extends Activity {
                     return false;
                 }
                 if (event.getX() > myFilter.getWidth()
-                        - myFilter.getPaddingRight() - x.getIntrinsicWidth())
+                        - myFilter.getPaddingRight() - clearIcon.getIntrinsicWidth())
                 {
                     myFilter.setText("");
                 }

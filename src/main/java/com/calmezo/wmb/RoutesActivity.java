@@ -88,8 +88,8 @@ public class RoutesActivity extends Activity {
 
 		listView.setTextFilterEnabled(true);
 
-		final Drawable x = getResources().getDrawable(R.drawable.delete);
-		final Drawable x2 = getResources().getDrawable(R.drawable.search);
+		final Drawable clearIcon = getResources().getDrawable(R.drawable.delete);
+		final Drawable searchIcon = getResources().getDrawable(R.drawable.search);
 		myFilter.addTextChangedListener(new TextWatcher() {
 
 			@Override
@@ -97,8 +97,8 @@ public class RoutesActivity extends Activity {
 					int count) {
 				// The clear icon appears only when the box is non-empty; the search icon stays on
 				// the left.
-				myFilter.setCompoundDrawables(x2, null,
-						myFilter.getText().toString().equals("") ? null : x,
+				myFilter.setCompoundDrawables(searchIcon, null,
+						myFilter.getText().toString().equals("") ? null : clearIcon,
 						null);
 
 				adapter.getFilter().filter(s.toString());
@@ -116,9 +116,9 @@ public class RoutesActivity extends Activity {
 		});
 
 		// Bounds must be set before setCompoundDrawables, or the icons have zero size.
-		x.setBounds(0, 0, x.getIntrinsicWidth(), x.getIntrinsicHeight());
-		x2.setBounds(0, 0, x2.getIntrinsicWidth(), x2.getIntrinsicHeight());
-		myFilter.setCompoundDrawables(null, null, x, null);
+		clearIcon.setBounds(0, 0, clearIcon.getIntrinsicWidth(), clearIcon.getIntrinsicHeight());
+		searchIcon.setBounds(0, 0, searchIcon.getIntrinsicWidth(), searchIcon.getIntrinsicHeight());
+		myFilter.setCompoundDrawables(null, null, clearIcon, null);
 		myFilter.setOnTouchListener(new View.OnTouchListener() {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
@@ -131,7 +131,7 @@ public class RoutesActivity extends Activity {
 					return false;
 				}
 				if (event.getX() > myFilter.getWidth()
-						- myFilter.getPaddingRight() - x.getIntrinsicWidth()) {
+						- myFilter.getPaddingRight() - clearIcon.getIntrinsicWidth()) {
 					myFilter.setText("");
 				}
 				// Returning false lets the EditText still handle the touch normally.

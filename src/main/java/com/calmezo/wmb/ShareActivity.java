@@ -70,9 +70,9 @@ public class ShareActivity extends Activity {
 		// The route id is fixed at "1", so the direction list comes from the same route whatever
 		// item is being shared.
 		List<RouteDirection> routeDirectionListsBus = datasource.getDirectionsByRoute(rtid);
-		List<String> ddd = new ArrayList<String>();
+		List<String> directionNames = new ArrayList<String>();
 		for ( RouteDirection direction : routeDirectionListsBus )  {
-			ddd.add( Utility.camelCaseString(direction.getDir()) ) ;
+			directionNames.add( Utility.camelCaseString(direction.getDir()) ) ;
 		}
         listView = (ListView) findViewById( R.id.rdMainListView );
         
@@ -112,8 +112,8 @@ public class ShareActivity extends Activity {
         
         TextView textView2 = (TextView) findViewById(R.id.text2);
 		// The font file must exist under assets/fonts, or createFromAsset throws.
-		Typeface faceRobotoR = Typeface.createFromAsset( this.getAssets( ), "fonts/GOTHICI.TTF" );
-		textView2.setTypeface(faceRobotoR, Typeface.BOLD);
+		Typeface font = Typeface.createFromAsset( this.getAssets( ), "fonts/GOTHICI.TTF" );
+		textView2.setTypeface(font, Typeface.BOLD);
 		textView2.setText(Html.fromHtml("<big>S</big>hare"));
 		
     }
@@ -122,8 +122,8 @@ public class ShareActivity extends Activity {
     	
     	// Clears the list container's background to fully transparent so the window background
     	// shows through.
-    	RelativeLayout rowShowInMapNameLayout = (RelativeLayout) findViewById( R.id.routesList );
-    	rowShowInMapNameLayout.setBackgroundDrawable(new ColorDrawable(0x00000000));    	
+    	RelativeLayout routesListLayout = (RelativeLayout) findViewById( R.id.routesList );
+    	routesListLayout.setBackgroundDrawable(new ColorDrawable(0x00000000));    	
     	
     	RelativeLayout mainLayout = (RelativeLayout) findViewById( R.id.routesMainLayout );
 

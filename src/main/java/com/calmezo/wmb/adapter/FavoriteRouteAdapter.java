@@ -39,7 +39,7 @@ public class FavoriteRouteAdapter extends ArrayAdapter<Route> {
 	
 	private boolean showDirection ;
 	private final Context context;    
-	private List routes__List;
+	private List routes;
 	private ArrayList<Route> routeList;
 	private ArrayList<Route> originalList;
 
@@ -48,7 +48,7 @@ public class FavoriteRouteAdapter extends ArrayAdapter<Route> {
 		this.context = context;
 		// Rows are read from the list passed in, which the ArrayAdapter also changes on clear()
 		// and add(); routeList and originalList are separate copies.
-		this.routes__List = routes;
+		this.routes = routes;
 		this.routeList = new ArrayList<Route>();
 		this.routeList.addAll( routes);
 		this.originalList = new ArrayList<Route>();
@@ -82,8 +82,8 @@ public class FavoriteRouteAdapter extends ArrayAdapter<Route> {
         } else {
             holder = (ViewHolder) convertView.getTag();
         }
-		final Route route = (Route) routes__List.get(position);
-		System.out.println("RL SIZE" + routes__List.size());
+		final Route route = (Route) routes.get(position);
+		System.out.println("RL SIZE" + routes.size());
 		// A route named "Nothing To See Here" marks an empty favourites list and gets a message
 		// row instead.
 		if(!(route.getRtnm().equals("Nothing To See Here")))

@@ -29,29 +29,29 @@ import java.util.List;
 public class FavoriteTripAdapter extends ArrayAdapter<FavoriteTrip>{
 
 	private final Context context;
-    private RouteFilter filter;
-	private List routes__List;
-	private ArrayList<FavoriteTrip> routeList;
+    private TripFilter filter;
+	private List trips;
+	private ArrayList<FavoriteTrip> tripList;
 	private ArrayList<FavoriteTrip> originalList;
 
-	public FavoriteTripAdapter(Context context, List<FavoriteTrip> routes__List, ListView listView) {
-		super(context, R.layout.icontitle_title_arrow_list_row, routes__List);
+	public FavoriteTripAdapter(Context context, List<FavoriteTrip> trips, ListView listView) {
+		super(context, R.layout.icontitle_title_arrow_list_row, trips);
 		this.context = context;
-		this.routes__List = routes__List;
-		routeList = new ArrayList<FavoriteTrip>();
+		this.trips = trips;
+		tripList = new ArrayList<FavoriteTrip>();
 		// The cast needs the caller to pass an ArrayList; any other List type throws
 		// ClassCastException here.
-		routeList.addAll((ArrayList<FavoriteTrip>) routes__List);
+		tripList.addAll((ArrayList<FavoriteTrip>) trips);
 		originalList = new ArrayList<FavoriteTrip>();
 		// Filtering always starts from this copy, so clearing the adapter never loses entries that
 		// a later, shorter search string should show again.
-		originalList.addAll((ArrayList<FavoriteTrip>) routes__List);
+		originalList.addAll((ArrayList<FavoriteTrip>) trips);
 	}
 
 	@Override
 	public Filter getFilter() {
 		if (filter == null){
-			filter = new RouteFilter();
+			filter = new TripFilter();
 		}
 		return filter;
 	}
@@ -76,7 +76,7 @@ public class FavoriteTripAdapter extends ArrayAdapter<FavoriteTrip>{
 		
 		// Rows are read from the list given to the constructor, which ArrayAdapter also holds and
 		// which clear() and add() change, so a row shows the filtered contents.
-		final FavoriteTrip trip = (FavoriteTrip) routes__List.get(position);
+		final FavoriteTrip trip = (FavoriteTrip) trips.get(position);
 		
 		// "Nothing To See Here" marks the placeholder entry used when there are no favorite trips
 		if(!trip.getTripName().equals("Nothing To See Here")) {
@@ -141,7 +141,7 @@ public class FavoriteTripAdapter extends ArrayAdapter<FavoriteTrip>{
 	}
 	
 	
-	private class RouteFilter extends Filter{
+	private class TripFilter extends Filter{
 
 		@Override
 		protected FilterResults performFiltering(CharSequence constraint) {
@@ -185,12 +185,12 @@ public class FavoriteTripAdapter extends ArrayAdapter<FavoriteTrip>{
 			
 			// The adapter is cleared and then refilled one item at a time from the results; each
 			// add() notifies the list unless notify-on-change has been turned off.
-			routeList = (ArrayList<FavoriteTrip>) results.values;
+			tripList = (ArrayList<FavoriteTrip>) results.values;
       notifyDataSetChanged();
       clear();
-      final int filteredListLength = routeList.size();	    	              	
+      final int filteredListLength = tripList.size();	    	              	
       for (int index = 0; index < filteredListLength; index++) {
-	      add(routeList.get(index));
+	      add(tripList.get(index));
       }
       notifyDataSetInvalidated();
 			

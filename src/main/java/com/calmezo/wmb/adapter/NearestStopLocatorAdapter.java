@@ -63,14 +63,14 @@ public class NearestStopLocatorAdapter extends ArrayAdapter<RouteStop>  {
 		}
 
 		TextView textView = (TextView) rowView.findViewById(R.id.title);
-		TextView imageView = (TextView) rowView.findViewById(R.id.list_image);
+		TextView imageTextView = (TextView) rowView.findViewById(R.id.list_image);
 		final RouteStop routeStop = routeStops.get(position);
 
-		imageView.setTextColor(Color.WHITE);
+		imageTextView.setTextColor(Color.WHITE);
 		// The badge drops the first five characters of the stop id; an id shorter than five
 		// characters throws StringIndexOutOfBoundsException.
-		imageView.setText(routeStop.getStpid().substring(5, routeStop.getStpid().length()));
-		imageView.setGravity(Gravity.CENTER);
+		imageTextView.setText(routeStop.getStpid().substring(5, routeStop.getStpid().length()));
+		imageTextView.setGravity(Gravity.CENTER);
 
 		textView.setText(Utility.camelCaseString(routeStop.getStpnm()));
 		textView.setTypeface(Typeface.DEFAULT);

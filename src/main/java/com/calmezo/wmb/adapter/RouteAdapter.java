@@ -29,20 +29,20 @@ public class RouteAdapter extends ArrayAdapter<Route>{
 
 	private final Context context;
     private RouteFilter filter;
-	private List routes__List;
+	private List routes;
 	private ArrayList<Route> routeList;
 	private ArrayList<Route> originalList;
 
-	public RouteAdapter(Context context, List<Route> routes__List, ListView listView, boolean showDirection) {
-		super(context, R.layout.icontitle_title_arrow_list_row, routes__List);
+	public RouteAdapter(Context context, List<Route> routes, ListView listView, boolean showDirection) {
+		super(context, R.layout.icontitle_title_arrow_list_row, routes);
 		this.context = context;
-		this.routes__List = routes__List;
+		this.routes = routes;
 		routeList = new ArrayList<Route>();
 		// The cast needs an ArrayList; originalList keeps the full set so a later search can widen
 		// results again.
-		routeList.addAll((ArrayList<Route>) routes__List);
+		routeList.addAll((ArrayList<Route>) routes);
 		originalList = new ArrayList<Route>();
-		originalList.addAll((ArrayList<Route>) routes__List);
+		originalList.addAll((ArrayList<Route>) routes);
 		this.showDirection = showDirection;
 	}
 
@@ -70,7 +70,7 @@ public class RouteAdapter extends ArrayAdapter<Route>{
 		}
 		// Rows are read from the constructor's list, which clear() and add() change during
 		// filtering.
-		Route route = (Route) routes__List.get(position);
+		Route route = (Route) routes.get(position);
 		String routeName = Utility.camelCaseString(route.getRtnm());
 		holder.textView.setText(routeName);
 		
@@ -134,7 +134,7 @@ public class RouteAdapter extends ArrayAdapter<Route>{
 			
 			routeList = (ArrayList<Route>) results.values;
             notifyDataSetChanged();
-            // Clearing and refilling changes routes__List in place, which getView reads.
+            // Clearing and refilling changes routes in place, which getView reads.
             clear();
             final int filteredListLength = routeList.size();	    	              	
             for (int index = 0; index < filteredListLength; index++) {

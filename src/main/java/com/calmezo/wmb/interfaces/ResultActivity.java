@@ -8,6 +8,6 @@ import android.preference.PreferenceManager;
  */
 public interface ResultActivity {
 
-	void startActivityForResult(Intent intent, int i, PreferenceManager.OnActivityResultListener onActivityResultListener);
+	void startActivityForResult(Intent intent, int requestCode, PreferenceManager.OnActivityResultListener onActivityResultListener);
 
 }

@@ -107,7 +107,7 @@ public class Utility {
 		String data = null;
 
 		// Prepare a request object
-		HttpGet httppost = new HttpGet(url);
+		HttpGet httpGet = new HttpGet(url);
 
 		try {
 
@@ -115,7 +115,7 @@ public class Utility {
 			HttpClient httpclient = new DefaultHttpClient();
 
 			// execute the get request
-			HttpResponse httpresponse = httpclient.execute(httppost);
+			HttpResponse httpresponse = httpclient.execute(httpGet);
 
 			// receive response as entity
 			HttpEntity httpentity = httpresponse.getEntity();

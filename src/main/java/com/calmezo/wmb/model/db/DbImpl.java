@@ -172,7 +172,7 @@ public class DbImpl {
 	 * insert or the read-back fails.
 	 */
 	public RouteDirection createRouteDirection(RouteDirection routeDirection) {
-		RouteDirection dirs = null;
+		RouteDirection direction = null;
 		database = dbHelper.getWritableDatabase();
 		try{
 			ContentValues values = new ContentValues();
@@ -183,26 +183,26 @@ public class DbImpl {
 					allRouteDirectionsColumns, "id" + 
 					" = " + insertId, null, null, null, null);
 			cursor.moveToFirst();
-			dirs = cursorToRouteDirection(cursor);
+			direction = cursorToRouteDirection(cursor);
 			cursor.close();
 		}catch(Exception e){
 			e.printStackTrace();
 		}finally{
 			database.close();
 		}		
-		return dirs;
+		return direction;
 	}
 
 	public List<RouteDirection> getAllRouteDirections() {
-		List<RouteDirection> routeDirectionses = new ArrayList<RouteDirection>();
+		List<RouteDirection> routeDirections = new ArrayList<RouteDirection>();
 		database = dbHelper.getWritableDatabase();
 		try{
 			Cursor cursor = database.query("routedirections", 
 					allRouteDirectionsColumns, null, null, null, null, "dir");
 			cursor.moveToFirst();
 			while (!cursor.isAfterLast()) {
-				RouteDirection routeDirections = cursorToRouteDirection(cursor);
-				routeDirectionses.add(routeDirections);
+				RouteDirection routeDirection = cursorToRouteDirection(cursor);
+				routeDirections.add(routeDirection);
 				cursor.moveToNext();
 			}
 			cursor.close();
@@ -211,7 +211,7 @@ public class DbImpl {
 		}finally{
 			database.close();			
 		}		
-		return routeDirectionses;
+		return routeDirections;
 	}
 
 	/**
@@ -219,7 +219,7 @@ public class DbImpl {
 	 * is an empty list.
 	 */
 	public List<RouteDirection> getDirectionsByRoute(String rt) {
-		List<RouteDirection> routeDirectionses = new ArrayList<RouteDirection>();
+		List<RouteDirection> routeDirections = new ArrayList<RouteDirection>();
 		database = dbHelper.getWritableDatabase();
 		try{
 			String[] params = new String[1];
@@ -228,8 +228,8 @@ public class DbImpl {
 					"rt = ?", params, null, null, "dir");
 			cursor.moveToFirst();
 			while (!cursor.isAfterLast()) {
-				RouteDirection routeDirections = cursorToRouteDirection(cursor);
-				routeDirectionses.add(routeDirections);
+				RouteDirection routeDirection = cursorToRouteDirection(cursor);
+				routeDirections.add(routeDirection);
 				cursor.moveToNext();
 			}
 			cursor.close();
@@ -238,7 +238,7 @@ public class DbImpl {
 		}finally{
 			database.close();
 		}		
-		return routeDirectionses;
+		return routeDirections;
 	}
 
 	/**
@@ -305,9 +305,9 @@ public class DbImpl {
 		database.beginTransaction();
 		try{
 			SQLiteStatement statement = database.compileStatement("insert into routedirections (rt, dir)  values (?,?)");
-			for(RouteDirection dirs: routeDirections){
-				statement.bindString(1, dirs.getRt());
-				statement.bindString(2, dirs.getDir());
+			for(RouteDirection routeDirection: routeDirections){
+				statement.bindString(1, routeDirection.getRt());
+				statement.bindString(2, routeDirection.getDir());
 				statement.executeInsert();
 			}
 			database.setTransactionSuccessful();			
@@ -1045,12 +1045,12 @@ public class DbImpl {
 	}
 
 	private RouteDirection cursorToRouteDirection(Cursor cursor) {
-		RouteDirection routeDirections = new RouteDirection();
-		routeDirections.setId(cursor.getLong(0));
-		routeDirections.setRt(cursor.getString(1));		
-		routeDirections.setDir(cursor.getString(2));
-		System.out.println("routeDirection.getRT " + routeDirections.getRt() + " dir " + routeDirections.getDir());
-		return routeDirections;
+		RouteDirection routeDirection = new RouteDirection();
+		routeDirection.setId(cursor.getLong(0));
+		routeDirection.setRt(cursor.getString(1));		
+		routeDirection.setDir(cursor.getString(2));
+		System.out.println("routeDirection.getRT " + routeDirection.getRt() + " dir " + routeDirection.getDir());
+		return routeDirection;
 	}
 
 	/**

@@ -48,16 +48,16 @@ public class AlertParser {
 			// Every field is read from the same element; the getter returns whatever it gives for
 			// a missing child tag.
 			for (int i = 0; i < rtAlerts.getLength(); i++) {
-				Element routes = (Element) rtAlerts.item(i);
+				Element alertElement = (Element) rtAlerts.item(i);
 				RgrtaAlert alert = new RgrtaAlert();
-				alert.setBrief(parser.getValue(routes, brief));
-				alert.setDetail(parser.getValue(routes, detail));
-				alert.setEndDate(parser.getValue(routes,	endDate));
-				alert.setPriority(parser.getValue(routes, priority));
-				alert.setRouteId(parser.getValue(routes, routeid));
-				alert.setStartDate(parser.getValue(routes, startDate));
-				alert.setStopId(parser.getValue(routes, stopid));
-				alert.setTitle(parser.getValue(routes,title));
+				alert.setBrief(parser.getValue(alertElement, brief));
+				alert.setDetail(parser.getValue(alertElement, detail));
+				alert.setEndDate(parser.getValue(alertElement,	endDate));
+				alert.setPriority(parser.getValue(alertElement, priority));
+				alert.setRouteId(parser.getValue(alertElement, routeid));
+				alert.setStartDate(parser.getValue(alertElement, startDate));
+				alert.setStopId(parser.getValue(alertElement, stopid));
+				alert.setTitle(parser.getValue(alertElement,title));
 				alerts.add(alert);
 			}
 		}

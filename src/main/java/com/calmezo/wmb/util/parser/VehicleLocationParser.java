@@ -53,26 +53,26 @@ public class VehicleLocationParser {
 		if (doc == null) {
 			return new ArrayList<VehicleLocation>();
 		}
-		NodeList params = doc.getElementsByTagName(rTVehicle);
+		NodeList vehicles = doc.getElementsByTagName(rTVehicle);
 		List<VehicleLocation> locations = new ArrayList<VehicleLocation>();
 		// One VehicleLocation is produced per RTVehicle element, copying every field as a string
 		// without conversion.
-		for (int i = 0; i < params.getLength(); i++) {
-			Element params2 = (Element) params.item(i);
+		for (int i = 0; i < vehicles.getLength(); i++) {
+			Element vehicle = (Element) vehicles.item(i);
 			VehicleLocation location = new VehicleLocation();
-			location.setCurrentLat(parser.getValue(params2, currentLat));
-			location.setCurrentLon(parser.getValue(params2,	currentLon));
-			location.setDeviation(parser.getValue(params2, deviation));
-			location.setHeading(parser.getValue(params2, heading));
-			location.setLastLat(parser.getValue(params2, lastLat));
-			location.setLastLon(parser.getValue(params2, lastLon));
-			location.setLastPositionDateTime(parser.getValue(params2,lastPositionDateTime));
-			location.setRouteId(parser.getValue(params2, routeId));
-			location.setRouteNum(parser.getValue(params2, routeNum));
-			location.setSpeed(parser.getValue(params2, speed));
-			location.setTimestamp(parser.getValue(params2, timestamp));
-			location.setVehicleId(parser.getValue(params2, vehicleId));
-			location.setVehiclePositionDateTime(parser.getValue(params2,vehiclePositionDateTime));
+			location.setCurrentLat(parser.getValue(vehicle, currentLat));
+			location.setCurrentLon(parser.getValue(vehicle,	currentLon));
+			location.setDeviation(parser.getValue(vehicle, deviation));
+			location.setHeading(parser.getValue(vehicle, heading));
+			location.setLastLat(parser.getValue(vehicle, lastLat));
+			location.setLastLon(parser.getValue(vehicle, lastLon));
+			location.setLastPositionDateTime(parser.getValue(vehicle,lastPositionDateTime));
+			location.setRouteId(parser.getValue(vehicle, routeId));
+			location.setRouteNum(parser.getValue(vehicle, routeNum));
+			location.setSpeed(parser.getValue(vehicle, speed));
+			location.setTimestamp(parser.getValue(vehicle, timestamp));
+			location.setVehicleId(parser.getValue(vehicle, vehicleId));
+			location.setVehiclePositionDateTime(parser.getValue(vehicle,vehiclePositionDateTime));
 			locations.add(location);
 		}
 		return locations;
