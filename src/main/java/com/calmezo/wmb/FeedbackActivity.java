@@ -165,7 +165,7 @@ private TelephonyManager telephonyManager;
         	}
         }
         
-        View viewLayout2 = (View)findViewById(R.id.fbViewChildLayout2);
+        View viewLayout2 = findViewById(R.id.fbViewChildLayout2);
         viewLayout2.setBackgroundResource(R.layout.listview_roundcorner_item);
         
         ImageButton camera = (ImageButton) findViewById(R.id.camera);

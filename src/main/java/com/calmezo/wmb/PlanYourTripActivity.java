@@ -1152,8 +1152,7 @@ public class PlanYourTripActivity extends Activity implements
 			View v = layout.getChildAt(i);
 			if (v instanceof ImageButton && v.getId() != R.id.listroutebutton) {
 				if (v.getId() != R.id.backbutton) {
-					ImageButton btn = (ImageButton) v;
-					btn.setVisibility(View.GONE);
+					v.setVisibility(View.GONE);
 				}
 
 			}
@@ -1512,8 +1511,8 @@ public class PlanYourTripActivity extends Activity implements
 			// With several legs, the camera and the markers end up on the last leg, and the
 			// distance text shows only the last leg's figures.
 			mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(
-							Double.valueOf(leg.getStartLocation().getLocation().latitude),
-							Double.valueOf(leg.getStartLocation().getLocation().longitude)),
+							leg.getStartLocation().getLocation().latitude,
+							leg.getStartLocation().getLocation().longitude),
 					12));
 			addStartAddressMarkerToMap(leg.getStartLocation().getLocation().latitude,
 					leg.getStartLocation().getLocation().longitude);

@@ -259,7 +259,7 @@ public class PredictionActivity extends Activity {
 		  }).start();
 		 
 		
-		bottomView = (View)findViewById(R.id.bottomView);
+		bottomView = findViewById(R.id.bottomView);
 		
 		bottomView.setBackgroundResource(R.layout.listview_bottom_roundcorner_item_purple);
 		
@@ -422,7 +422,7 @@ public class PredictionActivity extends Activity {
 		super.onPause();
 
 		// The cast result is never null here, so the flag is always cleared.
-		if(((GlobalState)this.getApplication()) != null) { 
+		if(this.getApplication() != null) { 
 		
 			/* Set the MainActivityActive flag to false */
 		  	GlobalState.setMainActivityActive(false);
@@ -488,7 +488,7 @@ public class PredictionActivity extends Activity {
 	        			System.out.println("Filtering Stops");
 	        			List<Prediction> correctRouteStops = new ArrayList<Prediction>();
 	        			for(Prediction pred: predictions){
-	        				if(pred.getRouteId().toString().equals(selectedRt)){
+	        				if(pred.getRouteId().equals(selectedRt)){
 	        					System.out.println("Found One");
 	        					correctRouteStops.add(pred);
 	        				}

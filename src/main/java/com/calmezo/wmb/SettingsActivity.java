@@ -183,7 +183,7 @@ public class SettingsActivity extends Activity {
 		super.onPause();
 
 		// Leaving this screen marks the main activity as inactive in the global state.
-		if ((GlobalState) getApplication() != null) {
+		if (getApplication() != null) {
 			
 			GlobalState.setMainActivityActive(false);
 			

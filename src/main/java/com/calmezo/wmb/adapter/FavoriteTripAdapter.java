@@ -39,13 +39,11 @@ public class FavoriteTripAdapter extends ArrayAdapter<FavoriteTrip>{
 		this.context = context;
 		this.trips = trips;
 		tripList = new ArrayList<FavoriteTrip>();
-		// The cast needs the caller to pass an ArrayList; any other List type throws
-		// ClassCastException here.
-		tripList.addAll((ArrayList<FavoriteTrip>) trips);
+		tripList.addAll(trips);
 		originalList = new ArrayList<FavoriteTrip>();
 		// Filtering always starts from this copy, so clearing the adapter never loses entries that
 		// a later, shorter search string should show again.
-		originalList.addAll((ArrayList<FavoriteTrip>) trips);
+		originalList.addAll(trips);
 	}
 
 	@Override

@@ -38,11 +38,10 @@ public class RouteAdapter extends ArrayAdapter<Route>{
 		this.context = context;
 		this.routes = routes;
 		routeList = new ArrayList<Route>();
-		// The cast needs an ArrayList; originalList keeps the full set so a later search can widen
-		// results again.
-		routeList.addAll((ArrayList<Route>) routes);
+		// originalList keeps the full set so a later search can widen results again.
+		routeList.addAll(routes);
 		originalList = new ArrayList<Route>();
-		originalList.addAll((ArrayList<Route>) routes);
+		originalList.addAll(routes);
 		this.showDirection = showDirection;
 	}
 

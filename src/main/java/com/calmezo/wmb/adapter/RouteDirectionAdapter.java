@@ -33,7 +33,7 @@ public class RouteDirectionAdapter extends ArrayAdapter<String> {
 
 		View viewRow = convertView;
 		if (convertView == null) {
-			viewRow = (View) inflater.inflate(R.layout.icontitle_title_arrow_list_row_direction, null);
+			viewRow = inflater.inflate(R.layout.icontitle_title_arrow_list_row_direction, null);
 		}
 
 		TextView textView = (TextView) viewRow.findViewById(R.id.label);

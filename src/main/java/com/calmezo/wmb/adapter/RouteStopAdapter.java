@@ -67,7 +67,7 @@ public class RouteStopAdapter extends ArrayAdapter<RouteStop> {
 
 		// Reads the list handed to super, which publishResults rebuilds, so the position matches
 		// the filtered rows.
-		RouteStop rs = (RouteStop) routeStops.get(position);
+		RouteStop rs = routeStops.get(position);
 
 		listImage.setTextColor(Color.WHITE);
 

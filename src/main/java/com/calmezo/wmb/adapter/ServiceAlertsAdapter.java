@@ -38,7 +38,7 @@ public class ServiceAlertsAdapter extends ArrayAdapter<RgrtaAlert> {
 		View viewRow = convertView;
 
 		if (convertView == null) {
-			viewRow = (View) inflater.inflate(R.layout.icon_title_arrow_list_row_alerts, null);
+			viewRow = inflater.inflate(R.layout.icon_title_arrow_list_row_alerts, null);
 			// Set only on new views; it is replaced further down on every call anyway.
 			viewRow.setBackgroundResource(R.drawable.list_selector_1);
 		}

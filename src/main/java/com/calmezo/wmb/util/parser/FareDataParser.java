@@ -3,7 +3,6 @@ package com.calmezo.wmb.util.parser;
 import com.calmezo.wmb.util.XMLParser;
 
 import org.w3c.dom.Document;
-import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
 /**
@@ -37,8 +36,7 @@ public class FareDataParser {
 		// Each pass overwrites the previous value, so with several matches only the last is
 		// returned.
 		for (int i = 0; i < rtFare.getLength(); i++) {
-			Element routes = (Element) rtFare.item(i);
-			fare = parser.getElementValue(routes);
+			fare = parser.getElementValue(rtFare.item(i));
 		}
 		return fare;
 	}
@@ -59,8 +57,7 @@ public class FareDataParser {
 		NodeList rtMpgAvg = doc.getElementsByTagName(MPG);
 		String mpgAvg = null;
 		for (int i = 0; i < rtMpgAvg.getLength(); i++) {
-			Element routes = (Element) rtMpgAvg.item(i);
-			mpgAvg = parser.getElementValue(routes);
+			mpgAvg = parser.getElementValue(rtMpgAvg.item(i));
 		}
 		return mpgAvg;
 	}
@@ -81,8 +78,7 @@ public class FareDataParser {
 		NodeList rtFuelAvg = doc.getElementsByTagName(Average);
 		String fuelAvg = null;
 		for (int i = 0; i < rtFuelAvg.getLength(); i++) {
-			Element routes = (Element) rtFuelAvg.item(i);
-			fuelAvg = parser.getElementValue(routes);
+			fuelAvg = parser.getElementValue(rtFuelAvg.item(i));
 		}
 		return fuelAvg;
 	}
@@ -103,8 +99,7 @@ public class FareDataParser {
 		NodeList rtReimbursement = doc.getElementsByTagName(Reimbursement);
 		String reimbursement = null;
 		for (int i = 0; i < rtReimbursement.getLength(); i++) {
-			Element routes = (Element) rtReimbursement.item(i);
-			reimbursement = parser.getElementValue(routes);
+			reimbursement = parser.getElementValue(rtReimbursement.item(i));
 		}
 		return reimbursement;
 	}

@@ -4,7 +4,6 @@ import com.calmezo.wmb.model.RgrtaTime;
 import com.calmezo.wmb.util.XMLParser;
 
 import org.w3c.dom.Document;
-import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
 /**
@@ -31,9 +30,8 @@ public class TimeParser {
 		NodeList rtTm = doc.getElementsByTagName(TM);
 		RgrtaTime time =null;
 		for (int i = 0; i < rtTm.getLength(); i++) {
-			Element tm = (Element) rtTm.item(i);
 			time = new RgrtaTime(); 
-			time.setTm(parser.getElementValue(tm));
+			time.setTm(parser.getElementValue(rtTm.item(i)));
 			
 		}
 		// With no tm element there is no time to give.

@@ -4,7 +4,6 @@ import com.calmezo.wmb.model.Version;
 import com.calmezo.wmb.util.XMLParser;
 
 import org.w3c.dom.Document;
-import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
 /**
@@ -28,9 +27,8 @@ public class VersionParser {
 		Version ver =null;
 		// Only the last versionId element counts; if none is found the method returns null.
 		for (int i = 0; i < version.getLength(); i++) {
-			Element list = (Element) version.item(i);
 			ver = new Version(); 
-			ver.setVersionId(parser.getElementValue(list));
+			ver.setVersionId(parser.getElementValue(version.item(i)));
 			
 		}
 		String versionId = null;
