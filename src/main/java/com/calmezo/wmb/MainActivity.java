@@ -484,7 +484,6 @@ public class MainActivity extends LocationUpdateActivity implements LocationList
     @Override
     public void onPause() {
         super.onPause();
-        GlobalState gs = (GlobalState) getApplication();
         GlobalState.setMainActivityActive(false);
         // onResume asks for the updates again.
         LocationManager locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);

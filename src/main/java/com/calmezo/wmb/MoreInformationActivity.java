@@ -109,7 +109,6 @@ public class MoreInformationActivity extends Activity {
 		super.onResume();
 		pt = new ProgressTask(this);
 		pt.execute();
-		GlobalState gs = (GlobalState) getApplication();
 	}
 
 	public void onPause() {

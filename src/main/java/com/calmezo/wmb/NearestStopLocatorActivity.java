@@ -202,7 +202,6 @@ public class NearestStopLocatorActivity extends Activity {
 		layout.setBackgroundDrawable(new ColorDrawable(0));
 		layout = (LinearLayout) findViewById(R.id.rsChildLayout3);
 		layout.setBackgroundDrawable(new ColorDrawable(0));
-		layout = (LinearLayout) findViewById(R.id.rsMainLayout);
 
 	}
 	@Override

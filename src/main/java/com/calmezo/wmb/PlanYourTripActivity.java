@@ -66,7 +66,6 @@ import com.calmezo.wmb.model.FavoriteTrip;
 import com.calmezo.wmb.model.RouteInfo;
 import com.calmezo.wmb.model.db.DbImpl;
 import com.calmezo.wmb.util.DateTimeHandler;
-import com.calmezo.wmb.util.SubmitToAnalyticsServer;
 import com.calmezo.wmb.util.Utility;
 import com.calmezo.wmb.util.google.DirectionsAPI;
 import com.calmezo.wmb.util.local.LegAbstract;
@@ -145,7 +144,7 @@ public class PlanYourTripActivity extends Activity implements
 
 	private Boolean firstTime = true;
 
-	List<RouteAbstract> generateRouteList = null;;
+	List<RouteAbstract> generateRouteList = null;
 	private ProgressDialog dialog;
 
 	private Integer indexCounter = null;
@@ -251,7 +250,6 @@ public class PlanYourTripActivity extends Activity implements
 		}
 		System.out.println("startAddress ::::: " + startAddress);
 		System.out.println("endAddress ::::: " + endAddress);
-		GlobalState gs = ((GlobalState) getApplication());
 
         // Use the passed start position if there is a start address,
         // otherwise default to the user's current location
@@ -536,7 +534,6 @@ public class PlanYourTripActivity extends Activity implements
 		listView = (ListView) findViewById(R.id.dirlist);
 		LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View titleRow = inflater.inflate(R.layout.title_list_row, null);
-		TextView titleTV = (TextView) titleRow.findViewById(R.id.title);
 		listView.addHeaderView(titleRow);
 		listView.setDivider(new ColorDrawable(getResources().getColor(
 				R.color.black)));
@@ -1063,7 +1060,6 @@ public class PlanYourTripActivity extends Activity implements
 	 * by one.
 	 */
 	private void populateListView() {
-		new ArrayList<RouteInfo>();
 		generateRouteInfo(routeMap.get(clickedIndex));
 
 		listView.setAdapter(new DirectionsAdapter(this, routeInfoList));
@@ -1588,9 +1584,6 @@ public class PlanYourTripActivity extends Activity implements
 								.getText().toString(), startTimeMillis,
 						PlanYourTripActivity.this);
 
-				SubmitToAnalyticsServer submitAnalytics = new SubmitToAnalyticsServer();
-				GlobalState gs = ((GlobalState) getApplication());
-
 				return true;
 			} catch (Exception e) {
 				Log.e("tag", "error", e);
@@ -1778,8 +1771,6 @@ public class PlanYourTripActivity extends Activity implements
 					// onPostExecute already runs on the UI thread.
 					for (Map.Entry<Integer, Marker> entry : visibleMarkers
 							.entrySet()) {
-						@SuppressWarnings("unused")
-						Integer id = entry.getKey();
 						Marker marker = entry.getValue();
 
 						marker.remove();

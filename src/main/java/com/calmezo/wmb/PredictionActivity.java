@@ -9,7 +9,6 @@ import android.graphics.Color;
 import android.graphics.Point;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
-import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.Html;
@@ -196,7 +195,6 @@ public class PredictionActivity extends Activity {
         scheduleTitleTxtView1.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/GOTHICI.TTF"), Typeface.BOLD);
         scheduleTitleTxtView1.setText(Html.fromHtml("<big>S</big>chedule"));
         
-        TextView scheduleTitleTxtView2 = (TextView)findViewById(R.id.text3);
         
         
         TextView scheduleTitleTxtView3 = (TextView)findViewById(R.id.text4);
@@ -262,8 +260,6 @@ public class PredictionActivity extends Activity {
 		bottomView = findViewById(R.id.bottomView);
 		
 		bottomView.setBackgroundResource(R.layout.listview_bottom_roundcorner_item_purple);
-		
-		Drawable drawableFav = getResources().getDrawable(R.drawable.ic_favorite);
 		
 		/* Check if stop is fav, if yes mark is as checked or if not leve unchecked*/
 		if(isStopFav){
@@ -360,8 +356,6 @@ public class PredictionActivity extends Activity {
 
 		LinearLayout layout3 = (LinearLayout) findViewById(R.id.rsChildLayout3);
 		layout3.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-		
-		LinearLayout layoutMain = (LinearLayout) findViewById(R.id.rsMainLayout);
 	}
 
 	
@@ -526,17 +520,12 @@ public class PredictionActivity extends Activity {
 		     
 	 		Display display = getWindowManager().getDefaultDisplay(); 
 
-	         int finalWidth;
-
 	         Point size = new Point();
 	         display.getSize(size);
-	         finalWidth = size.x;
 	         height = size.y;
 	 
 	 		// 62% of the display height is the initial list height handed to the adapter.
-	 		double tempDesiredHeight = (height*.62) ;	 		 
-	 		
-	 		desiredHeight = (int) tempDesiredHeight;
+	 		desiredHeight = (int) (height*.62);
 			
 	     	return height;
 	    }

@@ -115,7 +115,6 @@ public class RouteDirectionActivity extends Activity {
 	private void prepareLayoutForBackgroundImage(){
 		RelativeLayout layout = (RelativeLayout) findViewById(R.id.routesList);
 		layout.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-		layout = (RelativeLayout) findViewById(R.id.routesMainLayout);
 	}
 
 		

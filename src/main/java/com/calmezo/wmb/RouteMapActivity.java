@@ -186,7 +186,6 @@ public class RouteMapActivity extends Activity
         listView = (ListView) findViewById(R.id.dirlistForStop);
         LayoutInflater inflater = (LayoutInflater) getSystemService(this.LAYOUT_INFLATER_SERVICE);
         View header = inflater.inflate(R.layout.title_list_row, null);
-        TextView tv = (TextView) header.findViewById(R.id.title);
         listView.addHeaderView(header);
 
         //for divider
@@ -373,11 +372,7 @@ public class RouteMapActivity extends Activity
     }
 
     private void addRouteLines(String selectedRt) {
-        PolylineOptions lineOptions = null;
-
         List<LatLng> points = new ArrayList<LatLng>();
-
-        lineOptions = new PolylineOptions();
 
         List<Pattern> pList = new ArrayList<Pattern>();
         if (patternsList == null) {
@@ -413,17 +408,15 @@ public class RouteMapActivity extends Activity
         StringBuilder sb = null;
         Date currentDate = new Date();
         StringBuilder dir = new StringBuilder();
-        StringBuilder minTorD = new StringBuilder();
         for (Prediction prediction : predictions) {
             sb = new StringBuilder();
             dir = new StringBuilder();
             Long eta = 0L;
             // The ETA comes from the refreshed prediction, so every vehicle with a non-empty ETA
             // gets a marker.
-            Prediction p = prediction;
-            if (p != null && p.getEta() != null && p.getEta().length() > 0) {
+            if (prediction != null && prediction.getEta() != null && prediction.getEta().length() > 0) {
                 System.out.println("inside if......" + prediction.getVehicleId());
-                eta = Long.valueOf(p.getEta());
+                eta = Long.valueOf(prediction.getEta());
 
                 // ETA is epoch milliseconds, so this gives whole seconds until arrival, truncated.
                 // For example, an ETA 150000 ms ahead gives 150 s. A negative value means the
@@ -445,9 +438,9 @@ public class RouteMapActivity extends Activity
                     }
                 }
 
-                if (p != null && p.getRouteDir() != null && p.getRouteDir().length() > 0) {
+                if (prediction != null && prediction.getRouteDir() != null && prediction.getRouteDir().length() > 0) {
                     // Only the first character of the route direction is shown, e.g. "(N)".
-                    dir.append("(").append(p.getRouteDir().substring(0, 1)).append(")");
+                    dir.append("(").append(prediction.getRouteDir().substring(0, 1)).append(")");
                 }
 
                 Marker marker = mMap.addMarker(new MarkerOptions()
@@ -678,8 +671,6 @@ public class RouteMapActivity extends Activity
         protected Boolean doInBackground(final String... args) {
             try {
                 List<LatLng> waypoints = new ArrayList<LatLng>();
-                StringBuilder request = new StringBuilder();
-                Date currentDate = new Date();
 
                 GlobalState gs = (GlobalState) getApplication();
 
@@ -818,7 +809,6 @@ public class RouteMapActivity extends Activity
         LinearLayout rdView = (LinearLayout) findViewById(R.id.fbViewChildLayoutForStop);
         rdView.setVisibility(View.VISIBLE);
 
-        List<RouteInfo> rifList = new ArrayList<RouteInfo>();
         // The list always shows route 0, whatever routes were loaded.
         RouteAbstract ra = routeMap.get(0);
         generateRouteInfo(ra);

@@ -5,7 +5,6 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
-import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
@@ -109,8 +108,6 @@ public class RouteStopsActivity extends Activity {
             // An empty direction string would throw here.
             routeDirectionLabel = " (" + selectedDir.substring(0,1) + ") ";
         }
-
-        final Drawable starDrawable = getResources().getDrawable(R.drawable.ic_favorite);
 
         final ImageButton favButton = (ImageButton)findViewById(R.id.favstar);
         Drawable d = new ColorDrawable(Color.TRANSPARENT);
@@ -239,7 +236,6 @@ public class RouteStopsActivity extends Activity {
 
 
         TextView textView2 = (TextView) findViewById(R.id.text2);
-        Typeface font = Typeface.createFromAsset(this.getAssets(), "fonts/GOTHICI.TTF");
         textView2.setText(Html.fromHtml("<big>S</big>tops"));
 
 

@@ -23,9 +23,7 @@ import android.widget.TextView;
 import com.calmezo.wmb.adapter.RouteAdapter;
 import com.calmezo.wmb.model.Route;
 import com.calmezo.wmb.model.db.DbImpl;
-import com.calmezo.wmb.util.Utility;
 
-import java.util.ArrayList;
 import java.util.List;
 
 public class RoutesActivity extends Activity {
@@ -46,16 +44,6 @@ public class RoutesActivity extends Activity {
 
 		datasource = new DbImpl(this);
 		List<Route> values = datasource.getAllRoutes();
-
-		Route[] spinnerItems = values.toArray(new Route[values.size()]);
-
-		// Collects the camel-cased route names; the adapter is built from values, not from this
-		// list.
-		List<String> dao = new ArrayList<String>();
-
-		for (Route t : values) {
-			dao.add(Utility.camelCaseString(t.getRtnm()));
-		}
 
 		listView = (ListView) findViewById(R.id.routesMainListView);
 		// Filtering from the search box goes through this adapter's filter.
@@ -152,8 +140,6 @@ public class RoutesActivity extends Activity {
         RelativeLayout route_header = (RelativeLayout) findViewById(R.id.routesList);
         Drawable d = new ColorDrawable(Color.TRANSPARENT);
         route_header.setBackgroundDrawable(d);
-
-        RelativeLayout main = (RelativeLayout) findViewById(R.id.routesMainLayout);
     }
 
 	@Override

@@ -174,8 +174,6 @@ public class SettingsActivity extends Activity {
 	@Override
 	public void onResume() {
 		super.onResume();
-		GlobalState application = (GlobalState) this
-		.getApplication();
 	}
 
 	@Override

@@ -124,8 +124,6 @@ public class ShareActivity extends Activity {
     	// shows through.
     	RelativeLayout routesListLayout = (RelativeLayout) findViewById( R.id.routesList );
     	routesListLayout.setBackgroundDrawable(new ColorDrawable(0x00000000));    	
-    	
-    	RelativeLayout mainLayout = (RelativeLayout) findViewById( R.id.routesMainLayout );
 
     }
     

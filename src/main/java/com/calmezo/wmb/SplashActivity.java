@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.view.Window;
-import android.widget.RelativeLayout;
 
 import com.crashlytics.android.Crashlytics;
 import com.crashlytics.android.core.CrashlyticsCore;
@@ -34,7 +33,6 @@ public class SplashActivity extends Activity {
         this.requestWindowFeature( Window.FEATURE_NO_TITLE );
         setContentView(R.layout.splash);
         
-        RelativeLayout rowShowInMapNameLayout = (RelativeLayout) findViewById( R.id.splashmainlayout );
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         
         mainIntent = new Intent().setClass( this, MainActivity.class);

@@ -158,7 +158,6 @@ public class PredictionAdapter extends ArrayAdapter<Prediction> {
 			} else {
 			}
 		}
-		int newPos = position % 2; 
 		if (Utility.validate(currPrediction.getEta())) {
 			setDirectionIcon(icon, direction);
 		}
