@@ -84,13 +84,13 @@ private TelephonyManager telephonyManager;
         setContentView(R.layout.feedback);
         
         LinearLayout layout1 = (LinearLayout) findViewById(R.id.fbChildLayout1);
-        layout1.setBackgroundDrawable(new ColorDrawable(0));
+        layout1.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         
         LinearLayout layout2 = (LinearLayout) findViewById(R.id.fbChildLayout2);
-        layout2.setBackgroundDrawable(new ColorDrawable(0));
+        layout2.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         
         LinearLayout layout3 = (LinearLayout) findViewById(R.id.fbChildLayout3);
-        layout3.setBackgroundDrawable(new ColorDrawable(0));
+        layout3.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         
         TextView sendEmail = (TextView) findViewById(R.id.text2);
         Typeface font = Typeface.createFromAsset(getAssets(), "fonts/GOTHICI.TTF");
@@ -106,7 +106,7 @@ private TelephonyManager telephonyManager;
         }
         
         attachmentView = (ImageView) findViewById(R.id.attached);
-        attachmentView.setBackgroundDrawable(new ColorDrawable(0));
+        attachmentView.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         // The attachment preview is shown only while a captured image Uri is held.
         if (fileUri == null)
         {
@@ -169,7 +169,7 @@ private TelephonyManager telephonyManager;
         viewLayout2.setBackgroundResource(R.layout.listview_roundcorner_item);
         
         ImageButton camera = (ImageButton) findViewById(R.id.camera);
-        camera.setBackgroundDrawable(new ColorDrawable(0));
+        camera.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         
         //Logic to disable camera
         Boolean backCameraFound = false;
@@ -211,14 +211,14 @@ private TelephonyManager telephonyManager;
  					title.setText("Alert");
  					title.setPadding(10, 10, 10, 10);
  					title.setGravity(Gravity.CENTER);
- 					title.setTextColor(-1);
+ 					title.setTextColor(Color.WHITE);
  					title.setTextSize(20);
  					builder.setCustomTitle(title);
  					TextView message = new TextView(FeedbackActivity.this);
  					message.setText("Please Enter Your Comments");
  					message.setPadding(10, 10, 10, 10);
  					message.setGravity(Gravity.CENTER);
- 					message.setTextColor(-1);
+ 					message.setTextColor(Color.WHITE);
  					message.setTextSize(18);
  					builder.setView(message);
  					AlertDialog alert = builder.create();

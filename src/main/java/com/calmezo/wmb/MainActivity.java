@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.location.Location;
 import android.location.LocationListener;
@@ -89,7 +90,7 @@ public class MainActivity extends LocationUpdateActivity implements LocationList
         tv.setText("");
 
         ImageButton imgButtonRoute = findViewById(R.id.ImageButtonRoute);
-        imgButtonRoute.setBackgroundDrawable(new ColorDrawable(0));
+        imgButtonRoute.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         AlphaAnimation buttonClick = new AlphaAnimation(1F, 0F);
         buttonClick.setDuration(50);
         imgButtonRoute.setOnClickListener(new View.OnClickListener() {
@@ -107,7 +108,7 @@ public class MainActivity extends LocationUpdateActivity implements LocationList
         });
 
         ImageButton imageButtonNearestStops = findViewById(R.id.ImageButtonNearestStops);
-        imageButtonNearestStops.setBackgroundDrawable(new ColorDrawable(0));
+        imageButtonNearestStops.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         imageButtonNearestStops.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 Intent myIntent = new Intent(MainActivity.this, NearestStopLocatorActivity.class);
@@ -122,7 +123,7 @@ public class MainActivity extends LocationUpdateActivity implements LocationList
         });
 
         ImageButton imgButtonPlanMyTrip = findViewById(R.id.ImageButtonPlanMyTrip);
-        imgButtonPlanMyTrip.setBackgroundDrawable(new ColorDrawable(0));
+        imgButtonPlanMyTrip.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         imgButtonPlanMyTrip.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 Intent myIntent = new Intent(MainActivity.this, PlanYourTripActivity.class);
@@ -136,7 +137,7 @@ public class MainActivity extends LocationUpdateActivity implements LocationList
         });
 
         ImageButton imgButtonMoreInformation = findViewById(R.id.ImageButtonInformation);
-        imgButtonMoreInformation.setBackgroundDrawable(new ColorDrawable(0));
+        imgButtonMoreInformation.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         imgButtonMoreInformation.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 Intent myIntent = new Intent(MainActivity.this, MoreInformationActivity.class);
@@ -150,7 +151,7 @@ public class MainActivity extends LocationUpdateActivity implements LocationList
         });
 
         ImageButton imageButtonFavorites = findViewById(R.id.ImageButtonFavorites);
-        imageButtonFavorites.setBackgroundDrawable(new ColorDrawable(0));
+        imageButtonFavorites.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         imageButtonFavorites.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 Intent myIntent = new Intent(MainActivity.this, FavoritesActivity.class);
@@ -167,7 +168,7 @@ public class MainActivity extends LocationUpdateActivity implements LocationList
 
     private void footerButtons(Animation buttonClick) {
         ImageButton imageButton = findViewById(R.id.footerBGImage0);
-        imageButton.setBackgroundDrawable(new ColorDrawable(0));
+        imageButton.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         buttonClick.setDuration(50);
         imageButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
@@ -183,7 +184,7 @@ public class MainActivity extends LocationUpdateActivity implements LocationList
         });
 
         ImageButton imageButton1 = findViewById(R.id.footerBGImage1);
-        imageButton1.setBackgroundDrawable(new ColorDrawable(0));
+        imageButton1.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         imageButton1.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 Intent myIntent = new Intent(MainActivity.this, PlanYourTripActivity.class);
@@ -198,7 +199,7 @@ public class MainActivity extends LocationUpdateActivity implements LocationList
         });
 
         ImageButton imageButton2 = findViewById(R.id.footerBGImage2);
-        imageButton2.setBackgroundDrawable(new ColorDrawable(0));
+        imageButton2.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         imageButton2.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 Intent myIntent = new Intent(MainActivity.this, MainActivity.class);
@@ -213,7 +214,7 @@ public class MainActivity extends LocationUpdateActivity implements LocationList
         });
 
         ImageButton imageButton3 = findViewById(R.id.footerBGImage3);
-        imageButton3.setBackgroundDrawable(new ColorDrawable(0));
+        imageButton3.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         imageButton3.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 Intent myIntent = new Intent(MainActivity.this, NearestStopLocatorActivity.class);
@@ -228,7 +229,7 @@ public class MainActivity extends LocationUpdateActivity implements LocationList
         });
 
         ImageButton imageButton4 = findViewById(R.id.footerBGImage4);
-        imageButton4.setBackgroundDrawable(new ColorDrawable(0));
+        imageButton4.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         imageButton4.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 Intent myIntent = new Intent(MainActivity.this, ServiceAlertsActivity.class);

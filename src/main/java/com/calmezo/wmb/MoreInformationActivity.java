@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
@@ -53,15 +54,15 @@ public class MoreInformationActivity extends Activity {
 	
 	private void prepareLayoutForBackgroundImage() {
 		LinearLayout layout = (LinearLayout) findViewById(R.id.rdChildLayout1);
-		layout.setBackgroundDrawable(new ColorDrawable(0));
+		layout.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		layout = (LinearLayout) findViewById(R.id.rdChildLayout2);
-		layout.setBackgroundDrawable(new ColorDrawable(0));
+		layout.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		layout = (LinearLayout) findViewById(R.id.rdChildLayout3);
-		layout.setBackgroundDrawable(new ColorDrawable(0));
+		layout.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 	}
 	private void socialMediaButtons() {
 		ImageButton iImage = (ImageButton) findViewById(R.id.socialMediaImage4);
-		iImage.setBackgroundDrawable(new ColorDrawable(0));
+		iImage.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		iImage.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 	

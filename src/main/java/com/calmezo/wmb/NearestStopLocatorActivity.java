@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
@@ -197,11 +198,11 @@ public class NearestStopLocatorActivity extends Activity {
 	
 	private void prepareLayoutForBackgroundImage() {
 		LinearLayout layout = (LinearLayout) findViewById(R.id.rsChildLayout1);
-		layout.setBackgroundDrawable(new ColorDrawable(0));
+		layout.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		layout = (LinearLayout) findViewById(R.id.rsChildLayout2);
-		layout.setBackgroundDrawable(new ColorDrawable(0));
+		layout.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		layout = (LinearLayout) findViewById(R.id.rsChildLayout3);
-		layout.setBackgroundDrawable(new ColorDrawable(0));
+		layout.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
 	}
 	@Override

@@ -349,7 +349,7 @@ public class RouteMapActivity extends Activity
                         // once, at the first layout pass.
                         LatLngBounds bounds = new LatLngBounds.Builder().include(stopLatLon).build();
                         // Before API 16 only the older, misspelled removal method exists.
-                        if (Build.VERSION.SDK_INT < 16) {
+                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                             mapView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                         } else {
                             mapView.getViewTreeObserver().removeOnGlobalLayoutListener(this);

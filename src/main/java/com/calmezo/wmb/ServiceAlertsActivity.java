@@ -108,33 +108,33 @@ public class ServiceAlertsActivity extends Activity {
 		LinearLayout ll1=(LinearLayout)findViewById(R.id.rdChildLayout1);
 		// ColorDrawable(0) is fully transparent, so body_bg on the main layout shows through these
 		// child layouts.
-		ll1.setBackgroundDrawable(new ColorDrawable(0));
+		ll1.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		
 		LinearLayout ll2=(LinearLayout)findViewById(R.id.rdChildLayout2);
-		ll2.setBackgroundDrawable(new ColorDrawable(0));
+		ll2.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		
 		LinearLayout ll3=(LinearLayout)findViewById(R.id.rdChildLayout3);
-		ll3.setBackgroundDrawable(new ColorDrawable(0));
+		ll3.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		
 		LinearLayout ll=(LinearLayout)findViewById(R.id.rsMainLayout);
 		ll.setBackgroundResource(R.drawable.body_bg);		
 	} 
     private void footerButtons() {
 		ImageButton image0 = (ImageButton)findViewById(R.id.footerBGImage0);
-		image0.setBackgroundDrawable(new ColorDrawable(0));
+		image0.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		ImageButton image1 = (ImageButton)findViewById(R.id.footerBGImage1);
-		image1.setBackgroundDrawable(new ColorDrawable(0));
+		image1.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		ImageButton image2 = (ImageButton)findViewById(R.id.footerBGImage2);
-		image2.setBackgroundDrawable(new ColorDrawable(0));
+		image2.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		ImageButton image3 = (ImageButton)findViewById(R.id.footerBGImage3);
-		image3.setBackgroundDrawable(new ColorDrawable(0));
+		image3.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		ImageButton image4 = (ImageButton)findViewById(R.id.footerBGImage4);
-		image4.setBackgroundDrawable(new ColorDrawable(0));
+		image4.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		Animation mAnimation1 = new AlphaAnimation(1, 0); 
 		
 		// Routes
 		final ImageButton imgBtn0 = (ImageButton)findViewById(R.id.footerBGImage0);
-		imgBtn0.setBackgroundDrawable(new ColorDrawable(0));
+		imgBtn0.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		mAnimation1.setDuration(50); 
 	    imgBtn0.setOnClickListener(new View.OnClickListener() {
 	        public void onClick(View v) {
@@ -151,7 +151,7 @@ public class ServiceAlertsActivity extends Activity {
 	    
 	    //Plan Your Trip
 		final ImageButton imgBtn1 = (ImageButton)findViewById(R.id.footerBGImage1);
-		imgBtn1.setBackgroundDrawable(new ColorDrawable(0));
+		imgBtn1.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		imgBtn1.setOnClickListener(new View.OnClickListener() {
 	        public void onClick(View v) {
 		        Intent myIntent = new Intent(ServiceAlertsActivity.this, PlanYourTripActivity.class);
@@ -166,7 +166,7 @@ public class ServiceAlertsActivity extends Activity {
 	    
 	    //Welcome
 		final ImageButton imgBtn2 = (ImageButton)findViewById(R.id.footerBGImage2);
-		imgBtn2.setBackgroundDrawable(new ColorDrawable(0));
+		imgBtn2.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		imgBtn2.setOnClickListener(new View.OnClickListener() {
 	        public void onClick(View v) {
 	        	Intent myIntent = new Intent(ServiceAlertsActivity.this, MainActivity.class);
@@ -181,7 +181,7 @@ public class ServiceAlertsActivity extends Activity {
 	    
 	    //NearestStop
 		final ImageButton imgBtn3 = (ImageButton)findViewById(R.id.footerBGImage3);
-		imgBtn3.setBackgroundDrawable(new ColorDrawable(0));
+		imgBtn3.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		imgBtn3.setOnClickListener(new View.OnClickListener() {
 	        public void onClick(View v) {
 	        	Intent myIntent = new Intent(ServiceAlertsActivity.this, NearestStopLocatorActivity.class);
@@ -196,7 +196,7 @@ public class ServiceAlertsActivity extends Activity {
 	    
 	    //Settings
 		final ImageButton imgBtn4 = (ImageButton)findViewById(R.id.footerBGImage4);
-		imgBtn4.setBackgroundDrawable(new ColorDrawable(0));
+		imgBtn4.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		imgBtn4.setOnClickListener(new View.OnClickListener() {
 	        public void onClick(View v) {
 	        	Intent myIntent = new Intent(ServiceAlertsActivity.this, SettingsActivity.class);

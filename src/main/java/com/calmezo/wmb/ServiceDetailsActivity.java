@@ -67,13 +67,13 @@ public class ServiceDetailsActivity extends Activity {
     }
     private void prepareLayoutForBackgroundImage() {
 		LinearLayout ll1=(LinearLayout)findViewById(R.id.rdChildLayout1);
-		ll1.setBackgroundDrawable(new ColorDrawable(0));
+		ll1.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		
 		LinearLayout ll2=(LinearLayout)findViewById(R.id.rdChildLayout2);
-		ll2.setBackgroundDrawable(new ColorDrawable(0));
+		ll2.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		
 		LinearLayout ll3=(LinearLayout)findViewById(R.id.rdChildLayout3);
-		ll3.setBackgroundDrawable(new ColorDrawable(0));
+		ll3.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		
 		LinearLayout ll=(LinearLayout)findViewById(R.id.rsMainLayout);
 		ll.setBackgroundResource(R.drawable.body_bg);		
@@ -81,7 +81,7 @@ public class ServiceDetailsActivity extends Activity {
     private void footerButtons() {
 		// Routes
 		final ImageButton imgBtn0 = (ImageButton)findViewById(R.id.footerBGImage0);
-		imgBtn0.setBackgroundDrawable(new ColorDrawable(0));
+		imgBtn0.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 	    imgBtn0.setOnClickListener(new View.OnClickListener() {
 	        public void onClick(View v) {
 					Intent myIntent = new Intent(ServiceDetailsActivity.this, RoutesActivity.class);
@@ -97,7 +97,7 @@ public class ServiceDetailsActivity extends Activity {
 	    
 	    //Plan Your Trip
 		final ImageButton imgBtn1 = (ImageButton)findViewById(R.id.footerBGImage1);
-		imgBtn1.setBackgroundDrawable(new ColorDrawable(0));
+		imgBtn1.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		imgBtn1.setOnClickListener(new View.OnClickListener() {
 	        public void onClick(View v) {
 		        Intent myIntent = new Intent(ServiceDetailsActivity.this, PlanYourTripActivity.class);
@@ -112,7 +112,7 @@ public class ServiceDetailsActivity extends Activity {
 	    
 	    //Welcome
 		final ImageButton imgBtn2 = (ImageButton)findViewById(R.id.footerBGImage2);
-		imgBtn2.setBackgroundDrawable(new ColorDrawable(0));
+		imgBtn2.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		imgBtn2.setOnClickListener(new View.OnClickListener() {
 	        public void onClick(View v) {
 	        	Intent myIntent = new Intent(ServiceDetailsActivity.this, MainActivity.class);
@@ -127,7 +127,7 @@ public class ServiceDetailsActivity extends Activity {
 	    
 	    //NearestStop
 		final ImageButton imgBtn3 = (ImageButton)findViewById(R.id.footerBGImage3);
-		imgBtn3.setBackgroundDrawable(new ColorDrawable(0));
+		imgBtn3.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		imgBtn3.setOnClickListener(new View.OnClickListener() {
 	        public void onClick(View v) {
 	        	Intent myIntent = new Intent(ServiceDetailsActivity.this, NearestStopLocatorActivity.class);
@@ -142,7 +142,7 @@ public class ServiceDetailsActivity extends Activity {
 	    
 	    //Settings
 		final ImageButton imgBtn4 = (ImageButton)findViewById(R.id.footerBGImage4);
-		imgBtn4.setBackgroundDrawable(new ColorDrawable(0));
+		imgBtn4.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		imgBtn4.setOnClickListener(new View.OnClickListener() {
 	        public void onClick(View v) {
 	        	Intent myIntent = new Intent(ServiceDetailsActivity.this, SettingsActivity.class);

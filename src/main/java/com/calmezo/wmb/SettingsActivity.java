@@ -82,13 +82,13 @@ public class SettingsActivity extends Activity {
 	}
 	private void prepareLayoutForBackgroundImage() {
 		LinearLayout ll1=(LinearLayout)findViewById(R.id.rdChildLayout1);
-		ll1.setBackgroundDrawable(new ColorDrawable(0));
+		ll1.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		
 		LinearLayout ll2=(LinearLayout)findViewById(R.id.rdChildLayout2);
-		ll2.setBackgroundDrawable(new ColorDrawable(0));
+		ll2.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		
 		LinearLayout ll3=(LinearLayout)findViewById(R.id.rdChildLayout3);
-		ll3.setBackgroundDrawable(new ColorDrawable(0));
+		ll3.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		
 		LinearLayout ll=(LinearLayout)findViewById(R.id.rsMainLayout);
 		ll.setBackgroundResource(R.drawable.body_bg);		
@@ -96,7 +96,7 @@ public class SettingsActivity extends Activity {
 	private void footerButtons() {
 		// Routes
 		final ImageButton imgBtn0 = (ImageButton)findViewById(R.id.footerBGImage0);
-		imgBtn0.setBackgroundDrawable(new ColorDrawable(0));
+		imgBtn0.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 	    imgBtn0.setOnClickListener(new View.OnClickListener() {
 	    	public void onClick(View v) {
 	    		Intent myIntent = new Intent(SettingsActivity.this, RoutesActivity.class);
@@ -111,7 +111,7 @@ public class SettingsActivity extends Activity {
 	    
 	    //Plan Your Trip
 	    final ImageButton imgBtn1 = (ImageButton)findViewById(R.id.footerBGImage1);
-	    imgBtn1.setBackgroundDrawable(new ColorDrawable(0));
+	    imgBtn1.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 	    imgBtn1.setOnClickListener(new View.OnClickListener() {
 	    	public void onClick(View v) {
 	    		Intent myIntent = new Intent(SettingsActivity.this, PlanYourTripActivity.class);
@@ -126,7 +126,7 @@ public class SettingsActivity extends Activity {
 	    
 	    //Welcome
 	    final ImageButton imgBtn2 = (ImageButton)findViewById(R.id.footerBGImage2);
-	    imgBtn2.setBackgroundDrawable(new ColorDrawable(0));
+	    imgBtn2.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 	    imgBtn2.setOnClickListener(new View.OnClickListener() {
 	    	public void onClick(View v) {
 	    		Intent myIntent = new Intent(SettingsActivity.this, MainActivity.class);
@@ -141,7 +141,7 @@ public class SettingsActivity extends Activity {
 	    
 	    //NearestStop
 	    final ImageButton imgBtn3 = (ImageButton)findViewById(R.id.footerBGImage3);
-	    imgBtn3.setBackgroundDrawable(new ColorDrawable(0));
+	    imgBtn3.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 	    imgBtn3.setOnClickListener(new View.OnClickListener() {
 	    	public void onClick(View v) {
 	    		Intent myIntent = new Intent(SettingsActivity.this, NearestStopLocatorActivity.class);
@@ -156,7 +156,7 @@ public class SettingsActivity extends Activity {
 	    
 	    //Settings
 	    final ImageButton imgBtn4 = (ImageButton)findViewById(R.id.footerBGImage4);
-	    imgBtn4.setBackgroundDrawable(new ColorDrawable(0));
+	    imgBtn4.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 	    imgBtn4.setOnClickListener(new View.OnClickListener() {
 	    	public void onClick(View v) {
 	    		// The settings button on this screen starts another instance of this same

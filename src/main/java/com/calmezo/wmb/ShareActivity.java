@@ -2,6 +2,7 @@ package com.calmezo.wmb;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
@@ -123,7 +124,7 @@ public class ShareActivity extends Activity {
     	// Clears the list container's background to fully transparent so the window background
     	// shows through.
     	RelativeLayout routesListLayout = (RelativeLayout) findViewById( R.id.routesList );
-    	routesListLayout.setBackgroundDrawable(new ColorDrawable(0x00000000));    	
+    	routesListLayout.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));    	
 
     }
     

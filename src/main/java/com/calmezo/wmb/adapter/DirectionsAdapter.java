@@ -51,7 +51,7 @@ public class DirectionsAdapter extends ArrayAdapter<RouteInfo> {
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			convertView = inflater.inflate(R.layout.directions_list_row, null);
 			convertView.setBackgroundResource(R.drawable.directions_list_selector_1);
-			convertView.setBackgroundDrawable(new ColorDrawable(0));
+			convertView.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         }
 		// A recycled row keeps whatever it last showed, so every branch below must set the icon
